@@ -1,0 +1,293 @@
+package app.dashboard;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.PlayerService;
+import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.R;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import app.adapter.FavoritesAdapter;
+import app.task.RemoteSongsTask;
+import app.listener.ItemClickListener;
+import app.listener.SongPlayListener;
+import app.listener.SongsLoadListener;
+import app.model.EqualizerChangeEvent;
+import app.model.Song;
+import app.util.EndlessScrollListener;
+import app.util.EventBusHelper;
+import app.util.PlaybackState;
+import app.util.PlayerController;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Songs from PlaybackState.songsUrl, paged as the list scrolls. Paging follows the same rules as
+ * the search screen, plus a null placeholder row appended while the next page loads.
+ */
+public class CategorySongsFragment extends Fragment {
+    RecyclerView resultsList;
+    CircularProgressBar progressBar;
+    ArrayList<Song> songs;
+    SearchView searchView;
+    int page = 1;
+    Boolean reachedEnd = false, appending = false, loading = false;
+    FavoritesAdapter adapter;
+    PlayerController categoryRepository;
+    FrameLayout emptyContainer;
+    String emptyMessage;
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean a(String query) {
+            return true;
+        }
+
+        @Override
+        public boolean b(String newText) {
+            // searchText must be set before SearchResultsFragment is created, because that
+            // fragment builds its first request from it. Spaces become %20, so "abc song" becomes
+            // "abc%20song".
+            PlaybackState.searchText=newText.replace(" ","%20");
+            // Typing hands off to a new SearchResultsFragment tagged with the search string; this
+            // list itself is never filtered.
+            SearchResultsFragment fragment = new SearchResultsFragment();
+            FragmentTransaction transaction = y().l();
+            transaction.o(y().r0().get(y().l0()));
+            transaction.b(R.id.fragment, fragment,
+                    Q(R.string.search));
+            transaction.f(Q(R.string.search));
+            transaction.h();
+            return false;
+        }
+    };
+
+
+    /**
+     * The request is songsUrl followed by the page number, so page 2 gives songsUrl + "2". page
+     * only advances after a non-empty successful response.
+     */
+    private void loadPage() {
+        if (categoryRepository.isNetworkAvailable()) {
+            new RemoteSongsTask(new SongsLoadListener() {
+                @Override
+                public void onLoadStart() {
+                    // drop the loading placeholder row added on scroll
+                    if (appending) {
+                        // The placeholder is the last item. With 20 songs plus the null, size is
+                        // 21 and index 20 is removed. appending is set in the posted runnable
+                        // before loadPage, so this branch sees it.
+                        songs.remove(songs.size() - 1);
+                        adapter.k(songs.size());
+                    }
+                    // Once the placeholder is gone, an empty list means a first load. That is the
+                    // only case that hides the list behind the progress bar.
+                    if (songs.size() == 0) {
+                        songs.clear();
+                        emptyContainer.setVisibility(View.GONE);
+                        resultsList.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onLoadFinished(String resultCode, ArrayList<Song> songList) {
+                    if (i() != null) {
+                        // Any code other than "1" is treated as a server error. On a later page
+                        // songs is non-empty, so the list stays visible.
+                        if (!resultCode.equals("1")) {
+                            emptyMessage = Q(R.string.err_server);
+                            showEmptyState();
+                        } else {
+                            // An empty page ends paging; reachedEnd is only ever set to true in
+                            // this class.
+                            if (songList.size() == 0) {
+                                emptyMessage = Q(R.string.err_no_songs_found);
+                                reachedEnd = true;
+                                showEmptyState();
+                            } else {
+                                page++;
+                                songs.addAll(songList);
+                                showResults();
+                            }
+                        }
+                        progressBar.setVisibility(View.GONE);
+                        loading = false;
+                    }
+                }
+            }).execute(PlaybackState.songsUrl + page);
+        } else {
+            emptyMessage = Q(R.string.err_internet_not_conn);
+            showEmptyState();
+        }
+
+    }
+
+    /**
+     * A fresh load builds the adapter over songs. Appends reuse the adapter already bound to the
+     * same list.
+     */
+    private void showResults() {
+
+        if (!appending) {
+            adapter = new FavoritesAdapter(i(), songs, new ItemClickListener() {
+                @Override
+                public void onItemClick(int position) {
+                    // Clicks go through categoryRepository.playSong instead of writing
+                    // PlaybackState directly.
+                    categoryRepository.playSong(position,"");
+                }
+
+                @Override
+                public void onEmpty() {
+
+                }
+            }, "online");
+            resultsList.setAdapter(adapter);
+            showEmptyState();
+        } else {
+            adapter.h();
+        }
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+        EventBusHelper.getBus().p(this);
+    }
+
+    @Override
+    public void M0() {
+        EventBusHelper.getBus().s(this);
+        super.M0();
+    }
+
+    /**
+     * With empty songs this runs only after emptyMessage is set. emptyMessage must equal one of
+     * the three error strings exactly, since that picks the layout.
+     */
+    public void showEmptyState() {
+        if (songs.size() > 0) {
+            resultsList.setVisibility(View.VISIBLE);
+            emptyContainer.setVisibility(View.GONE);
+        } else {
+            resultsList.setVisibility(View.GONE);
+            emptyContainer.setVisibility(View.VISIBLE);
+            emptyContainer.removeAllViews();
+            LayoutInflater inflater = (LayoutInflater) i().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = null;
+            if (emptyMessage.equals(Q(R.string.err_no_songs_found))) {
+                view = inflater.inflate(R.layout.layout_err_nodata, null);
+            } else if (emptyMessage.equals(Q(R.string.err_internet_not_conn))) {
+                view = inflater.inflate(R.layout.layout_err_internet, null);
+            } else if (emptyMessage.equals(Q(R.string.err_server))) {
+                view = inflater.inflate(R.layout.layout_err_server, null);
+            }
+            ((TextView) view.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
+            // Retry asks for the same page, which neither a failure nor an empty result advances.
+            view.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    loadPage();
+                }
+            });
+            emptyContainer.addView(view);
+        }
+    }
+
+    /**
+     * Sticky and delivered on the main thread. The last posted event arrives right after
+     * registration, and the handler may touch views.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEquilizerChange(EqualizerChangeEvent event) {
+        adapter.h();
+        EventBusHelper.getBus().q(event);
+    }
+
+    @Override
+    public void r0(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+
+    }
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container,
+                          Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
+        categoryRepository = new PlayerController(i(), new SongPlayListener() {
+            @Override
+            public void onSongPlay(int position, String source) {
+                // Playlist, position and online flag are all written before PlayerService gets the
+                // play action.
+                PlaybackState.isOnline = true;
+                PlaybackState.playlist.clear();
+                PlaybackState.playlist.addAll(songs);
+                PlaybackState.playPos = position;
+                Intent webPlayerIntent = new Intent(i(), PlayerService.class);
+                webPlayerIntent.setAction("action.ACTION_PLAY");
+                i().startService(webPlayerIntent);
+            }
+        });
+        songs = new ArrayList<>();
+        emptyContainer = view.findViewById(R.id.fl_empty);
+        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
+        resultsList = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        resultsList.setLayoutManager(layoutManager);
+        resultsList.setItemAnimator(new DefaultItemAnimator());
+        resultsList.setHasFixedSize(true);
+        resultsList.k(new EndlessScrollListener(layoutManager) {
+
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+
+                // loading is set before the placeholder and the post, so scroll callbacks fired
+                // before onLoadFinished add no second placeholder. The page argument is not used;
+                // the field drives the URL.
+                if (!reachedEnd && !loading) {
+                    loading = true;
+                    // placeholder row shown while the next page loads
+                    songs.add(null);
+                    adapter.j(songs.size());
+                    // A zero delay still defers to a later pass of the main loop. appending must
+                    // be set before loadPage so that onLoadStart drops the placeholder.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            appending = true;
+                            loadPage();
+                        }
+                    }, 0);
+                }
+            }
+        });
+        // Runs after all views exist, because the load callbacks use them.
+        loadPage();
+        y1(true);
+        return view;
+    }
+}

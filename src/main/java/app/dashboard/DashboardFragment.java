@@ -1,0 +1,135 @@
+package app.dashboard;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.MainActivity;
+import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.OfflineMusicActivity;
+import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.R;
+import com.irfaan008.irbottomnavigation.SpaceNavigationView;
+
+import app.utils.PlayerController;
+
+/**
+ * Hosts the bottom navigation and swaps tab fragments inside R.id.fragment_dash.
+ */
+public class DashboardFragment extends Fragment {
+
+    androidx.fragment.app.FragmentManager fragmentManager;
+    /**
+     * Static, so a newly created view overwrites the field for every instance.
+     */
+    static SpaceNavigationView bottomNav;
+    PlayerController helper;
+
+    public void switchFragment(Fragment fragment, String title) {
+
+        FragmentTransaction transaction = fragmentManager.l();
+
+        // Only the search title takes this path. Any other title goes through r() and skips the
+        // f(title) call.
+        if (title.equals(getString(R.string.search))) {
+
+            // search is shown on top of the current fragment and kept on the back stack
+            transaction.o(fragmentManager.r0().get(fragmentManager.l0()));
+            transaction.b(R.id.fragment_dash, fragment, title);
+            transaction.f(title);
+
+        } else {
+
+            transaction.r(R.id.fragment_dash, fragment, title);
+
+        }
+
+        transaction.h();
+
+        ((MainActivity) i()).J().w(title);
+
+    }
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        final View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
+
+        y1(true);
+
+        helper = new PlayerController(i());
+
+        fragmentManager = y();
+
+        bottomNav = view.findViewById(R.id.space);
+        bottomNav.l(savedInstanceState);
+
+        bottomNav.f(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
+        bottomNav.f(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
+        bottomNav.f(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
+        bottomNav.f(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
+
+        // Home is shown on every view creation, before the tab listener is attached.
+        switchFragment(new HomeFragment(), getString(R.string.home));
+
+        bottomNav.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.SpaceOnClickListener() {
+            @Override
+            public void a(int index, String title) {
+
+                // Indexes follow the order the items were added above: 0 home, 1 recent, 2
+                // categories, 3 latest. Tab 1 uses the recently_played title, not the recent label
+                // on its item.
+                switch (index) {
+
+                    case 0:
+
+                        HomeFragment homeFragment = new HomeFragment();
+                        switchFragment(homeFragment, getString(R.string.home));
+                        break;
+
+                    case 1:
+
+                        RecentSongsFragment historyFragment = new RecentSongsFragment();
+                        switchFragment(historyFragment, getString(R.string.recently_played));
+                        break;
+
+                    case 2:
+
+                        CategoriesFragment categoriesFragment = new CategoriesFragment();
+                        switchFragment(categoriesFragment, getString(R.string.categories));
+                        break;
+
+                    case 3:
+
+                        LatestFragment latestFragment = new LatestFragment();
+                        switchFragment(latestFragment, getString(R.string.latest));
+                        break;
+
+                }
+
+            }
+
+            // b() starts OfflineMusicActivity instead of switching fragments.
+            @Override
+            public void b() {
+
+                Intent intent = new Intent(i(), OfflineMusicActivity.class);
+                startActivity(intent);
+
+            }
+
+            @Override
+            public void c(int index, String title) {
+
+            }
+
+        });
+
+        return view;
+
+    }
+
+}

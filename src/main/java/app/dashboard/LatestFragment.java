@@ -1,0 +1,319 @@
+package app.dashboard;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.PlayerService;
+import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.R;
+
+import app.adapter.FavoritesAdapter;
+import app.task.RemoteSongsTask;
+import app.listener.ItemClickListener;
+import app.listener.SongPlayListener;
+import app.listener.SongsLoadListener;
+import app.item.EqualizerChangeEvent;
+import app.item.Song;
+import app.util.EndlessScrollListener;
+import app.util.EventBusHelper;
+import app.util.PlaybackState;
+import app.util.PlayerController;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Paged list of remote songs. page only moves forward after a non-empty batch. noMoreData stops
+ * further requests once a page comes back empty.
+ */
+public class LatestFragment extends Fragment {
+
+
+    RecyclerView songList;
+    FavoritesAdapter songAdapter;
+    ArrayList<Song> songs;
+    CircularProgressBar progressBar;
+    int page = 1;
+    Boolean noMoreData = false;
+
+    SearchView searchView;
+
+    String errorMessage;
+
+    FrameLayout emptyContainer;
+    Boolean firstLoad = false;
+
+    PlayerController playbackController;
+    Boolean loading = false;
+
+    /**
+     * Requests the current page only when online. Offline, it shows the no-connection message and
+     * leaves the list alone. After two successful batches page is 3, so the request URL ends in
+     * "3".
+     */
+    private void loadSongs() {
+
+      if (playbackController.isOnline()) {
+        new RemoteSongsTask(new SongsLoadListener() {
+          @Override
+          public void onLoadStarted() {
+            // The spinner replaces the list only for the first batch. Later pages load while the
+            // existing rows stay visible.
+            if (songs.size() == 0) {
+              songs.clear();
+              emptyContainer.setVisibility(View.GONE);
+              songList.setVisibility(View.GONE);
+              progressBar.setVisibility(View.VISIBLE);
+            }
+          }
+
+
+          @Override
+          public void onLoadFinished(String status, ArrayList<Song> newSongs) {
+
+            // All view updates in the callback are skipped when i() is null.
+            if (i() != null) {
+
+              // Only status "1" counts as success. Any other value shows the server error message.
+              if (status.equals("1")) {
+
+                // An empty page ends paging, so later scroll events request nothing.
+                if (newSongs.size() == 0) {
+                  errorMessage = Q(R.string.err_no_songs_found);
+                  noMoreData = true;
+                  showEmptyState();
+                } else {
+
+                  // page advances only on a non-empty batch, so after a server error the next
+                  // scroll asks for the same page again.
+                  page++;
+                songs.addAll(newSongs);
+                  showSongs();
+                }
+
+              } else {
+                errorMessage = Q(R.string.err_server);
+                showEmptyState();
+              }
+
+              progressBar.setVisibility(View.GONE);
+              // loading is cleared on every online outcome so the next scroll can start a request.
+              loading = false;
+
+            }
+          }
+        }).execute(PlaybackState.baseUrl + page);
+      }else {
+        errorMessage = Q(R.string.err_internet_not_conn);
+        showEmptyState();
+      }
+
+
+    }
+
+    /**
+     * The adapter is built only while firstLoad is false, which is the initial load. firstLoad
+     * turns true only when the scroll listener triggers a load. Later batches are appended to the
+     * same songs list, so they need only songAdapter.h().
+     */
+    private void showSongs() {
+
+      if (!firstLoad) {
+        songAdapter = new FavoritesAdapter(i(), songs, new ItemClickListener() {
+          @Override
+          public void onItemClick(int position) {
+            playbackController.play(position, "");
+          }
+
+          @Override
+          public void onDataChanged() {
+
+          }
+
+        }, "online");
+        songList.setAdapter(songAdapter);
+        showEmptyState();
+
+      } else {
+        songAdapter.h();
+      }
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+        EventBusHelper.getInstance().register(this);
+    }
+
+    @Override
+    public void M0() {
+        EventBusHelper.getInstance().unregister(this);
+        super.M0();
+    }
+
+
+
+    /**
+     * Picks the error layout by comparing errorMessage with the three error strings. With an empty
+     * list, errorMessage must already hold one of them.
+     */
+    public void showEmptyState(){
+
+      if (songs.size() > 0) {
+        songList.setVisibility(View.VISIBLE);
+        emptyContainer.setVisibility(View.GONE);
+      } else {
+        songList.setVisibility(View.GONE);
+        emptyContainer.setVisibility(View.VISIBLE);
+        emptyContainer.removeAllViews();
+
+        LayoutInflater layoutInflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view  = null;
+        if (errorMessage.equals(Q(R.string.err_no_songs_found))){
+          view =  layoutInflater.inflate(R.layout.layout_err_nodata,null);
+        } else if(errorMessage.equals(Q(R.string.err_internet_not_conn))) {
+          view =  layoutInflater.inflate(R.layout.layout_err_internet,null);
+        }else if (errorMessage.equals(Q(R.string.err_server))){
+          view =  layoutInflater.inflate(R.layout.layout_err_server,null);
+        }
+
+        TextView textView = view.findViewById(R.id.tv_empty_msg);
+        textView.setText(errorMessage);
+
+        emptyContainer.addView(view);
+      }
+    }
+
+    /**
+     * Sticky, so the last posted event is also delivered when this fragment registers. Runs on the
+     * main thread because it touches the adapter.
+     */
+    @Subscribe(sticky = true,threadMode = ThreadMode.MAIN)
+    public void onEquilizerChange(EqualizerChangeEvent event){
+
+        songAdapter.h();
+
+        EventBusHelper.getInstance().post(event);
+    }
+
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+
+        menu.clear();;
+        inflater.inflate(R.menu.menu_search,menu);
+        MenuItem searchItem = menu.findItem(R.id.menu_search);
+        b.h.q.i.g(searchItem, 9);
+
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean b(String s) {
+
+            return false;
+        }
+
+        @Override
+        public boolean a(String s) {
+
+            if(songAdapter != null && !searchView.L() ){
+                songAdapter.getFilter().filter(s);
+                songAdapter.h();
+            }
+            return true;
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
+        y1(true);
+
+        // Tapping a song replaces the shared playback queue with this whole list. It then starts
+        // PlayerService with the play action at the tapped position.
+        playbackController = new PlayerController(i(), new SongPlayListener() {
+            @Override
+            public void onSongPlay(int position,String type) {
+
+                PlaybackState.queueActive = true;
+                PlaybackState.queue.clear();
+
+                PlaybackState.queue.addAll(songs);
+                PlaybackState.position = position;
+                Intent intent = new Intent(i(), PlayerService.class);
+                intent.setAction("action.ACTION_PLAY");
+                i().startService(intent);
+
+            }
+        });
+
+        songs = new ArrayList<>();
+        progressBar = rootView.findViewById(R.id.pb_latest);
+        songList = rootView.findViewById(R.id.rv_latest);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        songList.setLayoutManager(layoutManager);
+        songList.setItemAnimator(new DefaultItemAnimator());
+        songList.setHasFixedSize(true);
+        songList.setNestedScrollingEnabled(false);
+        emptyContainer = rootView.findViewById(R.id.fl_empty);
+
+        // Fires on every scroll event. loading is set before the load is posted, so further scroll
+        // events queue no duplicate request while one is in flight.
+        songList.k(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onScrolled(int dx, int dy) {
+
+                if (!noMoreData && !loading) {
+
+                  loading = true;
+                  // With zero delay, the load runs on a later main-loop pass instead of inside the
+                  // scroll callback.
+                  new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+
+                      firstLoad = true;
+                      loadSongs();
+                    }
+                  }, 0);
+                }
+
+            }
+        });
+
+
+        // Loads page 1. firstLoad is still false here, so this result creates the adapter.
+        loadSongs();
+
+
+        return rootView;
+    }
+
+
+}

@@ -1,0 +1,254 @@
+package app.dashboard;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.R;
+import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.SongByOFFPlaylistActivity;
+
+import app.adapter.PlaylistAdapter;
+import app.interfaces.ItemClickListener;
+import app.interfaces.SongPlayListener;
+import app.item.Playlist;
+import app.utils.PlayerController;
+import app.utils.PlaylistRepository;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of stored playlists. playlists is the adapter's backing list, so it is always refilled in
+ * place (clear, then addAll) and never replaced. That keeps the adapter pointing at the same
+ * object.
+ */
+public class PlaylistFragment2 extends Fragment {
+    PlaylistRepository playlistRepository;
+    PlayerController itemRepository;
+    Button addButton;
+    RecyclerView playlistList;
+    FrameLayout emptyView;
+    PlaylistAdapter playlistAdapter;
+    ArrayList<Playlist> playlists;
+    /**
+     * The first J0 call only sets this to true. Every later call reloads playlists from the
+     * repository.
+     */
+    Boolean loaded = false;
+    SearchView searchView;
+
+    /**
+     * pos is not used; every call returns a fresh fragment with no arguments.
+     */
+    public static PlaylistFragment2 newInstance(int pos) {
+        PlaylistFragment2 f = new PlaylistFragment2();
+        return f;
+    }
+
+
+    @Override
+    public void r0(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        b.h.q.i.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+        super.r0(menu, inflater);
+    }
+
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean b(String newText) {
+            return false;
+        }
+
+        @Override
+        public boolean a(String newText) {
+            // Queries typed before the adapter exists are dropped. Returning true marks the change
+            // as handled here.
+            if (playlistAdapter != null && !searchView.L()) {
+                playlistAdapter.getSearchFilter().filter(newText);
+                playlistAdapter.h();
+            }
+            return true;
+        }
+    };
+
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View viewGroup = inflater.inflate(R.layout.fragment_my_playlist, container, false);
+        playlistRepository = new PlaylistRepository(i());
+
+        itemRepository = new PlayerController(i(), new SongPlayListener() {
+            @Override
+            public void onPlay(int pos, String category) {
+                Intent i = new Intent(i(), SongByOFFPlaylistActivity.class);
+                // The whole Playlist object at pos is sent under "item", not just an id.
+                i.putExtra("item", playlistAdapter.getPlaylist(pos));
+                H1(i);
+            }
+        });
+
+        // Loaded synchronously while the view is built, so the adapter starts with data and the
+        // first updateEmptyView call is accurate.
+        playlists = new ArrayList<Playlist>();
+        playlists.addAll(playlistRepository.loadPlaylists(false));
+        addButton = (Button) viewGroup.findViewById(R.id.button_add_myplaylist);
+        emptyView = (FrameLayout) viewGroup.findViewById(R.id.fl_empty);
+        playlistList = (RecyclerView) viewGroup.findViewById(R.id.rv_myplaylist);
+        // Two columns: 5 playlists take 3 rows.
+        GridLayoutManager mLayoutManager = new GridLayoutManager(i(), 2);
+        playlistList.setLayoutManager(mLayoutManager);
+        playlistList.setItemAnimator(new DefaultItemAnimator());
+        playlistList.setHasFixedSize(true);
+        playlistList.setNestedScrollingEnabled(false);
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAddPlaylistDialog();
+            }
+        });
+        // onDataChanged from the adapter refreshes the empty view, so the adapter's own changes
+        // still switch between list and message.
+        playlistAdapter = new PlaylistAdapter(i(), playlists, new ItemClickListener() {
+            @Override
+            public void onDataChanged() {
+                updateEmptyView();
+            }
+
+            @Override
+            public void onItemClick(int pos) {
+                itemRepository.clickItem(pos, "");
+            }
+        }, false);
+        playlistList.setAdapter(playlistAdapter);
+        updateEmptyView();
+        y1(true);
+        return viewGroup;
+    }
+
+    private void showAddPlaylistDialog() {
+        final InputMethodManager inputMethodManager = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final Dialog dialog2 = new Dialog(i());
+        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog2.setContentView(R.layout.layout_dialog_add_playlist);
+        final EditText dialog_name = (EditText) dialog2.findViewById(R.id.et_dialog_addplay);
+        ImageView dialog_close = (ImageView) dialog2.findViewById(R.id.iv_addplay_close);
+        Button dialog_add = (Button) dialog2.findViewById(R.id.button_addplay_add);
+
+        dialog_add.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Blank or whitespace-only names are ignored and the dialog stays open. A
+                // non-blank name is stored untrimmed, so " Rock " keeps its spaces.
+                if (!dialog_name.getText().toString().trim().isEmpty()) {
+                    playlists.clear();
+                    // The list returned by addPlaylist replaces the whole content, so the grid
+                    // shows the repository's full set, not just the new entry.
+                    playlists.addAll(playlistRepository.addPlaylist(dialog_name.getText().toString(), false));
+                    Toast.makeText(i(), Q(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    playlistAdapter.h();
+                    updateEmptyView();
+                    dialog2.dismiss();
+                }
+            }
+        });
+        dialog_close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog2.dismiss();
+            }
+        });
+
+        dialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog2.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+
+        dialog2.show();
+        // Runs after show(): full width, with height set by the content.
+        dialog2.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+
+        // open the keyboard for the name field
+        new Handler().post(new Runnable() {
+            @Override
+            public void run()  {
+                // Posted, so it runs on a later pass of the main loop, after show() and setLayout
+                // have returned.
+                inputMethodManager.showSoftInput(dialog_name, 0);
+                dialog_name.requestFocus();
+            }
+        });
+    }
+
+    /**
+     * Old children are removed first, so the frame holds at most one message view.
+     */
+    private void updateEmptyView() {
+        if (playlists.size() > 0) {
+            emptyView.setVisibility(View.GONE);
+            playlistList.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
+            playlistList.setVisibility(View.GONE);
+            emptyView.removeAllViews();
+
+            View child = ((LayoutInflater) p().getSystemService(
+                    Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
+            TextView emptyText = (TextView) child.findViewById(R.id.tv_empty_msg);
+            emptyText.setText(Q(R.string.err_no_playlist_found));
+
+            child.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            emptyView.addView(child);
+        }
+    }
+
+    @Override
+    public void G1(boolean isVisibleToUser) {
+        // Each true isVisibleToUser reloads from the repository once the adapter exists, so
+        // playlists changed elsewhere show up.
+        if (isVisibleToUser && playlistAdapter!=null) {
+            playlists.clear();
+            playlists.addAll(playlistRepository.loadPlaylists(false));
+            playlistAdapter.h();
+        }
+        super.G1(isVisibleToUser);
+    }
+
+    @Override
+    public void J0() {
+        // The first call, while loaded is false, only sets the flag; s0 has already loaded the
+        // data by then.
+        if (loaded && playlistAdapter!=null) {
+            playlists.clear();
+            playlists.addAll(playlistRepository.loadPlaylists(false));
+            playlistAdapter.h();
+        } else {
+            loaded = true;
+        }
+
+        super.J0();
+    }
+
+}

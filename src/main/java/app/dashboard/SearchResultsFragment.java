@@ -1,0 +1,276 @@
+package app.dashboard;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.MainActivity;
+import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.PlayerService;
+import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.R;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import app.adapter.FavoritesAdapter;
+import app.task.RemoteSongsTask;
+import app.listener.ItemClickListener;
+import app.listener.SongsLoadListener;
+import app.model.EqualizerChangeEvent;
+import app.model.Song;
+import app.util.EndlessScrollListener;
+import app.util.EventBusHelper;
+import app.util.PlaybackState;
+import app.util.PlayerController;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Remote search results, loaded one page at a time as the list scrolls. page starts at 1 and only
+ * grows after a non-empty successful page. reachedEnd is set by the first empty page, and loading
+ * blocks overlapping scroll loads.
+ */
+public class SearchResultsFragment extends Fragment {
+    RecyclerView resultsList;
+    CircularProgressBar progressBar;
+    ArrayList<Song> songs;
+    SearchView searchView;
+    int page = 1;
+    Boolean reachedEnd = false, appending = false, loading = false;
+    FavoritesAdapter adapter;
+    PlayerController songRepository;
+    FrameLayout emptyContainer;
+    String emptyMessage;
+
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean a(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String newText) {
+            // A new query restarts paging: page goes back to 1, appending is turned off, and the
+            // list is cleared before the first page of the new term is fetched. Without network
+            // only a toast is shown and the previous results stay.
+            if (songRepository.isNetworkAvailable()) {
+                page = 1;
+                appending = false;
+                // Only spaces are encoded, so "kids songs" becomes "kids%20songs". Other
+                // characters pass through as typed.
+                PlaybackState.searchText=newText.replace(" ","%20");
+                songs.clear();
+                if (adapter != null) {
+                    adapter.h();
+                }
+                loadPage();
+            } else {
+                Toast.makeText(i(), K().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+            }
+            return true;
+        }
+    };
+
+
+    /**
+     * With "kids%20songs" on page 3 the request is searchUrl + "kids%20songs&page=3". A failed or
+     * empty response does not advance page, so a retry asks for the same page.
+     */
+    private void loadPage() {
+        if (songRepository.isNetworkAvailable()) {
+            new RemoteSongsTask(new SongsLoadListener() {
+                @Override
+                public void onLoadStart() {
+                    // The progress bar replaces the list only when nothing is shown yet. Appended
+                    // pages load with the list still visible.
+                    if (songs.size() == 0) {
+                        songs.clear();
+                        emptyContainer.setVisibility(View.GONE);
+                        resultsList.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onLoadFinished(String resultCode, ArrayList<Song> songList) {
+                    if (i() != null) {
+                        // Any result code other than "1" is treated as a server error.
+                        if (!resultCode.equals("1")) {
+                            emptyMessage = Q(R.string.err_server);
+                            showEmptyState();
+                        } else {
+                            // On a later page songs is non-empty, so showEmptyState keeps the list
+                            // visible and only reachedEnd stops further loads.
+                            if (songList.size() == 0) {
+                                emptyMessage = Q(R.string.err_no_songs_found);
+                                reachedEnd = true;
+                                showEmptyState();
+                            } else {
+                                page++;
+                                songs.addAll(songList);
+                                showResults();
+                            }
+                        }
+                        progressBar.setVisibility(View.GONE);
+                        loading = false;
+                    }
+                }
+            }).execute(PlaybackState.searchUrl + PlaybackState.searchText + "&page=" + page);
+        } else {
+            emptyMessage = Q(R.string.err_internet_not_conn);
+            showEmptyState();
+        }
+
+    }
+
+    /**
+     * A fresh load builds a new adapter over songs and brings the list into view. Appended pages
+     * reuse the adapter already bound to the same list.
+     */
+    private void showResults() {
+
+        if (!appending) {
+            adapter = new FavoritesAdapter(i(), songs, new ItemClickListener() {
+                @Override
+                public void onItemClick(int position) {
+                    PlaybackState.isOnline = true;
+                    PlaybackState.playlist.clear();
+                    PlaybackState.playlist.addAll(songs);
+                    PlaybackState.playPos = position;
+                    Intent webPlayerIntent = new Intent(i(), PlayerService.class);
+                    webPlayerIntent.setAction("action.ACTION_PLAY");
+                    i().startService(webPlayerIntent);
+                }
+
+                @Override
+                public void onEmpty() {
+
+                }
+            }, "online");
+            resultsList.setAdapter(adapter);
+            showEmptyState();
+        } else {
+            adapter.h();
+        }
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+        EventBusHelper.getBus().p(this);
+    }
+
+    @Override
+    public void M0() {
+        EventBusHelper.getBus().s(this);
+        super.M0();
+    }
+
+    /**
+     * With empty songs this runs only after emptyMessage has been set. The layout is picked by
+     * comparing emptyMessage to the three error strings, so it must equal one of them exactly.
+     */
+    public void showEmptyState() {
+        if (songs.size() > 0) {
+            resultsList.setVisibility(View.VISIBLE);
+            emptyContainer.setVisibility(View.GONE);
+        } else {
+            resultsList.setVisibility(View.GONE);
+            emptyContainer.setVisibility(View.VISIBLE);
+            emptyContainer.removeAllViews();
+            LayoutInflater inflater = (LayoutInflater) i().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = null;
+            if (emptyMessage.equals(Q(R.string.err_no_songs_found))) {
+                view = inflater.inflate(R.layout.layout_err_nodata, null);
+            } else if (emptyMessage.equals(Q(R.string.err_internet_not_conn))) {
+                view = inflater.inflate(R.layout.layout_err_internet, null);
+            } else if (emptyMessage.equals(Q(R.string.err_server))) {
+                view = inflater.inflate(R.layout.layout_err_server, null);
+            }
+            ((TextView) view.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
+            // Retry reloads the current page number, which the failure did not advance.
+            view.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    loadPage();
+                }
+            });
+            emptyContainer.addView(view);
+        }
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEquilizerChange(EqualizerChangeEvent event) {
+        adapter.h();
+        EventBusHelper.getBus().q(event);
+    }
+
+    @Override
+    public void r0(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+
+    }
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container,
+                          Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
+        songRepository = new PlayerController(i());
+        ((MainActivity) i()).J().w(PlaybackState.searchText);
+        songs = new ArrayList<>();
+        emptyContainer = view.findViewById(R.id.fl_empty);
+        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
+        resultsList = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        resultsList.setLayoutManager(layoutManager);
+        resultsList.setItemAnimator(new DefaultItemAnimator());
+        resultsList.setHasFixedSize(true);
+        resultsList.k(new EndlessScrollListener(layoutManager) {
+
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+
+                // loading is set before the post, so further scroll callbacks are ignored until
+                // onLoadFinished clears it. The page argument shadows the field and is not used;
+                // the URL always takes the field.
+                if (!reachedEnd && !loading) {
+                    loading = true;
+                    // A zero delay still defers loadPage to a later pass of the main loop, outside
+                    // the scroll callback.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            appending = true;
+                            loadPage();
+                        }
+                    }, 0);
+                }
+            }
+        });
+        // The first load runs after all views are found, since the load callbacks use them. It
+        // uses whatever search text PlaybackState already holds.
+        loadPage();
+        y1(true);
+        return view;
+    }
+}
