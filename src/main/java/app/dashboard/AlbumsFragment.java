@@ -25,7 +25,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 import app.adapter.AlbumAdapter;
-import app.asynctask.AlbumsLoader;
+import app.task.AlbumsLoader;
 import app.interfaces.AlbumsLoadListener;
 import app.interfaces.SongPlayListener;
 import app.item.EqualizerChangeEvent;
@@ -86,7 +86,7 @@ public class AlbumsFragment extends Fragment {
 
                     // When i() returns null the whole result is dropped, so no view or field is
                     // touched here.
-                    if (i() != null) {
+                    if (getActivity() != null) {
 
                         // Only status "1" counts as success; any other value shows the server
                         // error.
@@ -144,14 +144,14 @@ public class AlbumsFragment extends Fragment {
 
         if (!reloading) {
 
-            adapter = new AlbumAdapter(i(), items, true);
+            adapter = new AlbumAdapter(getActivity(), items, true);
             recyclerView.setAdapter(adapter);
 
             showEmptyView();
 
         } else {
 
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
         }
 
@@ -174,7 +174,7 @@ public class AlbumsFragment extends Fragment {
             // The previous error layout is removed first, so repeated failures do not stack views.
             emptyView.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View viewEmpty = null;
 
             // The layout is chosen by comparing errorMessage with the same string resources
@@ -215,14 +215,14 @@ public class AlbumsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
 
             // adapter is null until the first non-empty page, so filtering before then does
             // nothing.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
 
                 adapter.getFilter().filter(query);
-                adapter.h();
+                adapter.notifyDataSetChanged();
 
             }
 
@@ -231,18 +231,18 @@ public class AlbumsFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
 
     @Override
-    public void r0(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
 
-        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -250,18 +250,18 @@ public class AlbumsFragment extends Fragment {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
         // A tap opens SongByCatActivity with the id and name of the album at that adapter
         // position. The albums string is sent as type.
-        clickHandler = new PlayerController(i(), new SongPlayListener() {
+        clickHandler = new PlayerController(getActivity(), new SongPlayListener() {
 
             @Override
             public void onClick(int position, String songId) {
 
-                Intent intent = new Intent(i(), SongByCatActivity.class);
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.albums));
                 intent.putExtra("id", adapter.getItem(position).getId());
                 intent.putExtra("name", adapter.getItem(position).getName());
@@ -275,14 +275,14 @@ public class AlbumsFragment extends Fragment {
         progressBar = view.findViewById(R.id.pb_albums);
         emptyView = view.findViewById(R.id.fl_empty);
         recyclerView = view.findViewById(R.id.rv_albums);
-        layoutManager = new GridLayoutManager(i(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 // Footer rows take layoutManager.X2() spans; album cells take one of the two
                 // columns.
-                return adapter.isFooter(position) ? layoutManager.X2() : 1;
+                return adapter.isFooter(position) ? layoutManager.getSpanCount() : 1;
             }
 
         });
@@ -291,16 +291,16 @@ public class AlbumsFragment extends Fragment {
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.j(new RecyclerItemClickListener(i(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
-                clickHandler.handleItemClick(position, "");
+                clickHandler.openItem(position, "");
 
             }
         }));
 
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 
             @Override
             public void onLoadMore(int i, int i1) {
@@ -338,7 +338,7 @@ public class AlbumsFragment extends Fragment {
         // The first page loads as soon as the view is built.
         loadAlbums();
 
-        y1(true);
+        setHasOptionsMenu(true);
 
         return view;
 

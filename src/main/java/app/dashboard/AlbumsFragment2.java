@@ -29,10 +29,10 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import app.adapter.AlbumAdapter;
 import app.item.EqualizerChangeEvent;
-import app.listener.SongPlayListener;
-import app.util.PlaybackState;
-import app.util.PlayerController;
-import app.util.RecyclerItemClickListener;
+import app.interfaces.SongPlayListener;
+import app.utils.PlaybackState;
+import app.utils.PlayerController;
+import app.utils.RecyclerItemClickListener;
 
 /**
  * Grid of device albums from MediaStore. The list lives in the shared PlaybackState.albums, so
@@ -65,14 +65,14 @@ public class AlbumsFragment2 extends Fragment {
      * true only inside bindAdapter.
      */
     @Override
-    public void G1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
 
         if (isVisibleToUser && albumRecycler != null && !loaded) {
 
             new LoadAlbumsTask().execute();
 
         }
-        super.G1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
@@ -82,7 +82,7 @@ public class AlbumsFragment2 extends Fragment {
 
         if (albumAdapter == null) {
 
-            albumAdapter = new AlbumAdapter(i(), PlaybackState.albums, false);
+            albumAdapter = new AlbumAdapter(getActivity(), PlaybackState.albums, false);
             albumRecycler.setAdapter(albumAdapter);
             loaded = true;
         }
@@ -106,7 +106,7 @@ public class AlbumsFragment2 extends Fragment {
                 MediaStore.Audio.Albums.NUMBER_OF_SONGS
         };
 
-        Cursor cursor = i().getContentResolver().query(musicUri, projection, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(musicUri, projection, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
 
             do {
@@ -159,7 +159,7 @@ public class AlbumsFragment2 extends Fragment {
         protected void onPostExecute(String result) {
 
             // Views are touched only while i() is non-null.
-            if (i() != null) {
+            if (getActivity() != null) {
 
                 bindAdapter();
                 progressBar.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class AlbumsFragment2 extends Fragment {
             albumRecycler.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater layoutInflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(R.layout.layout_err_nodata, null);
             TextView textView = view.findViewById(R.id.tv_empty_msg);
             textView.setText(emptyMessage);
@@ -200,7 +200,7 @@ public class AlbumsFragment2 extends Fragment {
         menu.clear();;
         inflater.inflate(R.menu.menu_search,menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
-        b.h.q.i.g(searchItem, 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(searchItem, 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -208,17 +208,17 @@ public class AlbumsFragment2 extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
 
             return false;
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
 
-            if(albumAdapter != null && !searchView.L() ){
+            if(albumAdapter != null && !searchView.isIconified() ){
                 albumAdapter.getFilter().filter(s);
-                albumAdapter.h();
+                albumAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -231,41 +231,41 @@ public class AlbumsFragment2 extends Fragment {
 
         // Tapping an album opens SongByOfflineActivity with that album's id and name, looked up
         // through albumAdapter.getItem.
-        playbackController = new PlayerController(i(), new SongPlayListener() {
+        playbackController = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
-            public void onSongPlay(int position,String verity) {
+            public void onClick(int position,String verity) {
 
-                Intent intent = new Intent(i(), SongByOfflineActivity.class);
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 intent.putExtra("id", albumAdapter.getItem(position).getId());
                 intent.putExtra("name", albumAdapter.getItem(position).getName());
-                intent.putExtra("type",Q(R.string.albums));
-                H1(intent);
+                intent.putExtra("type",getString(R.string.albums));
+                startActivity(intent);
 
             }
         });
 
-        emptyMessage = Q(R.string.err_no_albums_found);
+        emptyMessage = getString(R.string.err_no_albums_found);
         progressBar = rootView.findViewById(R.id.pb_albums);
         emptyContainer = rootView.findViewById(R.id.fl_empty);
         albumRecycler = rootView.findViewById(R.id.rv_albums);
-        gridLayoutManager = new GridLayoutManager(i(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         albumRecycler.setLayoutManager(gridLayoutManager);
         albumRecycler.setItemAnimator(new DefaultItemAnimator());
         albumRecycler.setHasFixedSize(true);
 
         // Taps are caught by a touch listener on the RecyclerView, not by the adapter. Each tap is
         // routed through playbackController.play.
-        albumRecycler.j(new RecyclerItemClickListener(i(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
-                playbackController.play(position,"");
+                playbackController.openItem(position,"");
 
 
             }
         }));
 
-        y1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }

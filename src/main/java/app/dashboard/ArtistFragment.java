@@ -65,7 +65,7 @@ public class ArtistFragment extends Fragment {
      */
     private void setupAdapter() {
         if (artistAdapter == null) {
-            artistAdapter = new ArtistAdapter(i(), PlaybackState.artists,false);
+            artistAdapter = new ArtistAdapter(getActivity(), PlaybackState.artists,false);
             artistList.setAdapter(artistAdapter);
             loaded=true;
         }
@@ -78,14 +78,14 @@ public class ArtistFragment extends Fragment {
      * waits for a later call.
      */
     @Override
-    public void G1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // load the artists the first time the page becomes visible
         if (isVisibleToUser && artistList!=null) {
             if (!loaded) {
                 new LoadArtistsTask().execute();
             }
         }
-        super.G1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
 
@@ -100,7 +100,7 @@ public class ArtistFragment extends Fragment {
                 MediaStore.Audio.Artists._ID,
                 MediaStore.Audio.Artists.ARTIST,
         };
-        Cursor musicResolver = i().getContentResolver().query(uri,projection,
+        Cursor musicResolver = getActivity().getContentResolver().query(uri,projection,
                 null,null,null);
 
         // moveToFirst is false for an empty result, so no Artist is added and the empty message
@@ -131,7 +131,7 @@ public class ArtistFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
 
-            View child = ((LayoutInflater) p().getSystemService(
+            View child = ((LayoutInflater) getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
             TextView emptyText = (TextView) child.findViewById(R.id.tv_empty_msg);
             emptyText.setText(emptyMessage);
@@ -142,64 +142,64 @@ public class ArtistFragment extends Fragment {
     }
 
     @Override
-    public void r0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView=(SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     SearchView.OnQueryTextListener queryListener=new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Queries typed before the adapter exists are dropped, not queued. Returning true
             // marks the change as handled here.
-            if(artistAdapter!=null && !searchView.L()) {
-                artistAdapter.getSearchFilter().filter(newText);
-                artistAdapter.h();
+            if(artistAdapter!=null && !searchView.isIconified()) {
+                artistAdapter.getFilter().filter(newText);
+                artistAdapter.notifyDataSetChanged();
             }
             return true;
         }
     };
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewGroup = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        categories = new PlayerController(i(), new SongPlayListener() {
+        categories = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
-            public void onPlay(int pos, String category) {
-                Intent i = new Intent(i(), SongByOfflineActivity.class);
-                i.putExtra("type", Q(R.string.artist));
+            public void onClick(int pos, String category) {
+                Intent i = new Intent(getActivity(), SongByOfflineActivity.class);
+                i.putExtra("type", getString(R.string.artist));
                 // pos indexes the adapter, so the id and name come from the row that was tapped in
                 // the adapter's current list.
                 i.putExtra("id", artistAdapter.getArtist(pos).getId());
                 i.putExtra("name", artistAdapter.getArtist(pos).getName());
-                H1(i);
+                startActivity(i);
             }
         });
-        emptyMessage=Q(R.string.err_no_artist_found);
+        emptyMessage=getString(R.string.err_no_artist_found);
         progressBar = (CircularProgressBar) viewGroup.findViewById(R.id.pb_cat);
         emptyView = (FrameLayout) viewGroup.findViewById(R.id.fl_empty);
         artistList = (RecyclerView) viewGroup.findViewById(R.id.rv_cat);
         // Three columns: 10 artists fill 4 rows, and the last row holds one.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(i(), 3);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         artistList.setLayoutManager(mLayoutManager);
         artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
-        artistList.j(new RecyclerItemClickListener(i(), new RecyclerItemClickListener.OnItemClickListener() {
+        artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
-                categories.clickItem(position, "");
+                categories.openItem(position, "");
             }
         }));
-        y1(true);
+        setHasOptionsMenu(true);
         return viewGroup;
     }
 
@@ -215,7 +215,7 @@ public class ArtistFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             // When i() returns null, nothing is touched and the progress bar is left as it is.
-            if (i() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }

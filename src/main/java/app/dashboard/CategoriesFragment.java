@@ -25,7 +25,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 import app.adapter.CategoryAdapter;
-import app.asynctask.CategoriesLoader;
+import app.task.CategoriesLoader;
 import app.interfaces.CategoriesLoadListener;
 import app.interfaces.SongPlayListener;
 import app.item.Category;
@@ -78,7 +78,7 @@ public class CategoriesFragment extends Fragment {
                 @Override
                 public void onEnd(String status, ArrayList<Category> objects) {
 
-                    if (i() != null) {
+                    if (getActivity() != null) {
 
                         if (status.equals("1")) {
 
@@ -90,7 +90,7 @@ public class CategoriesFragment extends Fragment {
 
                                 // drop the loading placeholder added on scroll
                                 items.remove(items.size() - 1);
-                                adapter.k(items.size());
+                                adapter.notifyItemRemoved(items.size());
 
                             }
 
@@ -159,14 +159,14 @@ public class CategoriesFragment extends Fragment {
 
         if (!reloading) {
 
-            adapter = new CategoryAdapter(i(), items);
+            adapter = new CategoryAdapter(getActivity(), items);
             recyclerView.setAdapter(adapter);
 
             showEmptyView();
 
         } else {
 
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
         }
 
@@ -187,7 +187,7 @@ public class CategoriesFragment extends Fragment {
             // The old error layout is cleared so repeated failures do not stack views.
             emptyView.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View viewEmpty = null;
 
             // The layout is chosen by matching errorMessage against the same resources set in
@@ -227,14 +227,14 @@ public class CategoriesFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
 
             // adapter stays null until the first non-empty page, so searching earlier does
             // nothing.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
 
                 adapter.getFilter().filter(query);
-                adapter.h();
+                adapter.notifyDataSetChanged();
 
             }
 
@@ -243,18 +243,18 @@ public class CategoriesFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
 
     @Override
-    public void r0(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
 
-        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -262,16 +262,16 @@ public class CategoriesFragment extends Fragment {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        clickHandler = new PlayerController(i(), new SongPlayListener() {
+        clickHandler = new PlayerController(getActivity(), new SongPlayListener() {
 
             @Override
             public void onClick(int position, String songId) {
 
-                Intent intent = new Intent(i(), SongByCatActivity.class);
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.categories));
                 intent.putExtra("id", adapter.getItem(position).getId());
                 intent.putExtra("name", adapter.getItem(position).getName());
@@ -285,14 +285,14 @@ public class CategoriesFragment extends Fragment {
         progressBar = view.findViewById(R.id.pb_cat);
         emptyView = view.findViewById(R.id.fl_empty);
         recyclerView = view.findViewById(R.id.rv_cat);
-        layoutManager = new GridLayoutManager(i(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 // Footer rows take layoutManager.X2() spans; category cells take one of three
                 // columns.
-                return adapter.isFooter(position) ? layoutManager.X2() : 1;
+                return adapter.isFooter(position) ? layoutManager.getSpanCount() : 1;
             }
 
         });
@@ -301,16 +301,16 @@ public class CategoriesFragment extends Fragment {
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.j(new RecyclerItemClickListener(i(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
-                clickHandler.handleItemClick(position, "");
+                clickHandler.openItem(position, "");
 
             }
         }));
 
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 
             @Override
             public void onLoadMore(int i, int i1) {
@@ -326,7 +326,7 @@ public class CategoriesFragment extends Fragment {
                         items.add(null);
                         // adapter.j receives the size after the add, e.g. 31 when 30 categories
                         // are loaded.
-                        adapter.j(items.size());
+                        adapter.notifyItemInserted(items.size());
 
                         // Zero delay still defers the load until this scroll callback has
                         // returned.
@@ -358,7 +358,7 @@ public class CategoriesFragment extends Fragment {
 
         loadCategories();
 
-        y1(true);
+        setHasOptionsMenu(true);
 
         return view;
 

@@ -26,15 +26,15 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import app.adapter.FavoritesAdapter;
 import app.task.RemoteSongsTask;
-import app.listener.ItemClickListener;
-import app.listener.SongPlayListener;
-import app.listener.SongsLoadListener;
-import app.model.EqualizerChangeEvent;
-import app.model.Song;
-import app.util.EndlessScrollListener;
-import app.util.EventBusHelper;
-import app.util.PlaybackState;
-import app.util.PlayerController;
+import app.interfaces.ItemClickListener;
+import app.interfaces.SongPlayListener;
+import app.interfaces.SongsLoadListener;
+import app.item.EqualizerChangeEvent;
+import app.item.Song;
+import app.utils.EndlessScrollListener;
+import app.utils.EventBusHelper;
+import app.utils.PlaybackState;
+import app.utils.PlayerController;
 
 import java.util.ArrayList;
 
@@ -58,12 +58,12 @@ public class CategorySongsFragment extends Fragment {
     String emptyMessage;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             // searchText must be set before SearchResultsFragment is created, because that
             // fragment builds its first request from it. Spaces become %20, so "abc song" becomes
             // "abc%20song".
@@ -71,12 +71,12 @@ public class CategorySongsFragment extends Fragment {
             // Typing hands off to a new SearchResultsFragment tagged with the search string; this
             // list itself is never filtered.
             SearchResultsFragment fragment = new SearchResultsFragment();
-            FragmentTransaction transaction = y().l();
-            transaction.o(y().r0().get(y().l0()));
-            transaction.b(R.id.fragment, fragment,
-                    Q(R.string.search));
-            transaction.f(Q(R.string.search));
-            transaction.h();
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+            transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragment,
+                    getString(R.string.search));
+            transaction.addToBackStack(getString(R.string.search));
+            transaction.commit();
             return false;
         }
     };
@@ -97,7 +97,7 @@ public class CategorySongsFragment extends Fragment {
                         // 21 and index 20 is removed. appending is set in the posted runnable
                         // before loadPage, so this branch sees it.
                         songs.remove(songs.size() - 1);
-                        adapter.k(songs.size());
+                        adapter.notifyItemRemoved(songs.size());
                     }
                     // Once the placeholder is gone, an empty list means a first load. That is the
                     // only case that hides the list behind the progress bar.
@@ -111,17 +111,17 @@ public class CategorySongsFragment extends Fragment {
 
                 @Override
                 public void onLoadFinished(String resultCode, ArrayList<Song> songList) {
-                    if (i() != null) {
+                    if (getActivity() != null) {
                         // Any code other than "1" is treated as a server error. On a later page
                         // songs is non-empty, so the list stays visible.
                         if (!resultCode.equals("1")) {
-                            emptyMessage = Q(R.string.err_server);
+                            emptyMessage = getString(R.string.err_server);
                             showEmptyState();
                         } else {
                             // An empty page ends paging; reachedEnd is only ever set to true in
                             // this class.
                             if (songList.size() == 0) {
-                                emptyMessage = Q(R.string.err_no_songs_found);
+                                emptyMessage = getString(R.string.err_no_songs_found);
                                 reachedEnd = true;
                                 showEmptyState();
                             } else {
@@ -136,7 +136,7 @@ public class CategorySongsFragment extends Fragment {
                 }
             }).execute(PlaybackState.songsUrl + page);
         } else {
-            emptyMessage = Q(R.string.err_internet_not_conn);
+            emptyMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
 
@@ -149,36 +149,36 @@ public class CategorySongsFragment extends Fragment {
     private void showResults() {
 
         if (!appending) {
-            adapter = new FavoritesAdapter(i(), songs, new ItemClickListener() {
+            adapter = new FavoritesAdapter(getActivity(), songs, new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     // Clicks go through categoryRepository.playSong instead of writing
                     // PlaybackState directly.
-                    categoryRepository.playSong(position,"");
+                    categoryRepository.openItem(position,"");
                 }
 
                 @Override
-                public void onEmpty() {
+                public void onDataChanged() {
 
                 }
             }, "online");
             resultsList.setAdapter(adapter);
             showEmptyState();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        EventBusHelper.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHelper.getInstance().register(this);
     }
 
     @Override
-    public void M0() {
-        EventBusHelper.getBus().s(this);
-        super.M0();
+    public void onStop() {
+        EventBusHelper.getInstance().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -193,13 +193,13 @@ public class CategorySongsFragment extends Fragment {
             resultsList.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) i().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
-            if (emptyMessage.equals(Q(R.string.err_no_songs_found))) {
+            if (emptyMessage.equals(getString(R.string.err_no_songs_found))) {
                 view = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (emptyMessage.equals(Q(R.string.err_internet_not_conn))) {
+            } else if (emptyMessage.equals(getString(R.string.err_internet_not_conn))) {
                 view = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (emptyMessage.equals(Q(R.string.err_server))) {
+            } else if (emptyMessage.equals(getString(R.string.err_server))) {
                 view = inflater.inflate(R.layout.layout_err_server, null);
             }
             ((TextView) view.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
@@ -220,47 +220,47 @@ public class CategorySongsFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent event) {
-        adapter.h();
-        EventBusHelper.getBus().q(event);
+        adapter.notifyDataSetChanged();
+        EventBusHelper.getInstance().removeStickyEvent(event);
     }
 
     @Override
-    public void r0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                           Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        categoryRepository = new PlayerController(i(), new SongPlayListener() {
+        categoryRepository = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
-            public void onSongPlay(int position, String source) {
+            public void onClick(int position, String source) {
                 // Playlist, position and online flag are all written before PlayerService gets the
                 // play action.
                 PlaybackState.isOnline = true;
-                PlaybackState.playlist.clear();
-                PlaybackState.playlist.addAll(songs);
-                PlaybackState.playPos = position;
-                Intent webPlayerIntent = new Intent(i(), PlayerService.class);
+                PlaybackState.playQueue.clear();
+                PlaybackState.playQueue.addAll(songs);
+                PlaybackState.playPosition = position;
+                Intent webPlayerIntent = new Intent(getActivity(), PlayerService.class);
                 webPlayerIntent.setAction("action.ACTION_PLAY");
-                i().startService(webPlayerIntent);
+                getActivity().startService(webPlayerIntent);
             }
         });
         songs = new ArrayList<>();
         emptyContainer = view.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
         resultsList = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         resultsList.setLayoutManager(layoutManager);
         resultsList.setItemAnimator(new DefaultItemAnimator());
         resultsList.setHasFixedSize(true);
-        resultsList.k(new EndlessScrollListener(layoutManager) {
+        resultsList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -272,7 +272,7 @@ public class CategorySongsFragment extends Fragment {
                     loading = true;
                     // placeholder row shown while the next page loads
                     songs.add(null);
-                    adapter.j(songs.size());
+                    adapter.notifyItemInserted(songs.size());
                     // A zero delay still defers to a later pass of the main loop. appending must
                     // be set before loadPage so that onLoadStart drops the placeholder.
                     new Handler().postDelayed(new Runnable() {
@@ -287,7 +287,7 @@ public class CategorySongsFragment extends Fragment {
         });
         // Runs after all views exist, because the load callbacks use them.
         loadPage();
-        y1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 }

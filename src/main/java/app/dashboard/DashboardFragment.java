@@ -30,39 +30,39 @@ public class DashboardFragment extends Fragment {
 
     public void switchFragment(Fragment fragment, String title) {
 
-        FragmentTransaction transaction = fragmentManager.l();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // Only the search title takes this path. Any other title goes through r() and skips the
         // f(title) call.
         if (title.equals(getString(R.string.search))) {
 
             // search is shown on top of the current fragment and kept on the back stack
-            transaction.o(fragmentManager.r0().get(fragmentManager.l0()));
-            transaction.b(R.id.fragment_dash, fragment, title);
-            transaction.f(title);
+            transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            transaction.add(R.id.fragment_dash, fragment, title);
+            transaction.addToBackStack(title);
 
         } else {
 
-            transaction.r(R.id.fragment_dash, fragment, title);
+            transaction.replace(R.id.fragment_dash, fragment, title);
 
         }
 
-        transaction.h();
+        transaction.commit();
 
-        ((MainActivity) i()).J().w(title);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
 
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
-        y1(true);
+        setHasOptionsMenu(true);
 
-        helper = new PlayerController(i());
+        helper = new PlayerController(getActivity());
 
-        fragmentManager = y();
+        fragmentManager = getParentFragmentManager();
 
         bottomNav = view.findViewById(R.id.space);
         bottomNav.l(savedInstanceState);
@@ -116,7 +116,7 @@ public class DashboardFragment extends Fragment {
             @Override
             public void b() {
 
-                Intent intent = new Intent(i(), OfflineMusicActivity.class);
+                Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
                 startActivity(intent);
 
             }

@@ -41,9 +41,9 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import static app.utils.Constants.isFavoriteQueue;
-import static app.utils.Constants.playPosition;
-import static app.utils.Constants.playQueue;
+import static app.utils.PlaybackState.isOnline;
+import static app.utils.PlaybackState.playPosition;
+import static app.utils.PlaybackState.playQueue;
 
 /**
  * Lists music files found in MediaStore. Tapping a row replaces the shared play queue with this
@@ -60,17 +60,17 @@ public class DeviceSongsFragment extends Fragment {
     SearchView searchView;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // songAdapter is created only after the background load finishes, so text typed before
             // then is ignored rather than filtered.
-            if (null != songAdapter && !searchView.L()) {
+            if (null != songAdapter && !searchView.isIconified()) {
                 songAdapter.getFilter().filter(query);
-                songAdapter.h();
+                songAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -81,19 +81,19 @@ public class DeviceSongsFragment extends Fragment {
             LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.activity_song_by_cat, viewGroup, false);
 
-        musicHelper = new PlayerController(i(), new SongPlayListener() {
+        musicHelper = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
             public void onClick(int position, String type) {
-                isFavoriteQueue = false;
+                isOnline = false;
                 playQueue.clear();
                 // playPosition indexes into playQueue, so the queue is refilled from songs, in the
                 // same order, before the index is stored.
                 playQueue.addAll(songs);
                 playPosition = position;
-                Intent playService = new Intent(i(),
+                Intent playService = new Intent(getActivity(),
                         PlayerService.class);
                 playService.setAction("action.ACTION_PLAY");
-                i().startService(playService);
+                getActivity().startService(playService);
             }
         });
 
@@ -106,7 +106,7 @@ public class DeviceSongsFragment extends Fragment {
         progressBar = inflate.findViewById(R.id.pb_song_by_cat);
         emptyView = inflate.findViewById(R.id.fl_empty);
         songList = inflate.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(linearLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
@@ -114,7 +114,7 @@ public class DeviceSongsFragment extends Fragment {
         //execute loader
         new DeviceSongsFragment.LoadSongsTask().execute();
 
-        y1(true);
+        setHasOptionsMenu(true);
 
         return inflate;
     }
@@ -124,21 +124,21 @@ public class DeviceSongsFragment extends Fragment {
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
-        b.h.q.i.g(item, 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(item, 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        EventBusHelper.getInstance().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHelper.getInstance().register(this);
     }
 
     @Override
-    public void M0() {
-        EventBusHelper.getInstance().s(this);
-        super.M0();
+    public void onStop() {
+        EventBusHelper.getInstance().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -147,8 +147,8 @@ public class DeviceSongsFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent equalizerChangeEvent) {
-        songAdapter.h();
-        EventBusHelper.getInstance().q(equalizerChangeEvent);
+        songAdapter.notifyDataSetChanged();
+        EventBusHelper.getInstance().removeStickyEvent(equalizerChangeEvent);
 
     }
 
@@ -177,7 +177,7 @@ public class DeviceSongsFragment extends Fragment {
         protected void onPostExecute(String Result) {
             // Views are updated only when i() is non-null. Otherwise the progress bar stays as
             // onPreExecute left it.
-            if (i() != null) {
+            if (getActivity() != null) {
                 showSongs();
                 progressBar.setVisibility(View.GONE);
             }
@@ -200,14 +200,14 @@ public class DeviceSongsFragment extends Fragment {
                     + " LIKE '" + Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_MUSIC) + "/" + "%'";
 
-            cursor = i().getContentResolver().query(
+            cursor = getActivity().getContentResolver().query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null,
                     MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
         } else {
             selection = MediaStore.Audio.Media.IS_MUSIC + " !=0" + " AND " + MediaStore.Audio.Media.DATA
                     + " LIKE '" + Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name) + "/" + "%'";
 
-            cursor = i().getContentResolver().query(
+            cursor = getActivity().getContentResolver().query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null,
                     MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
 
@@ -242,14 +242,14 @@ public class DeviceSongsFragment extends Fragment {
      * Builds a new adapter on every load, always over the same songs list.
      */
     private void showSongs() {
-        songAdapter = new SongAdapter(i(), songs, new ItemClickListener() {
+        songAdapter = new SongAdapter(getActivity(), songs, new ItemClickListener() {
             @Override
-            public void onClick(int position) {
+            public void onItemClick(int position) {
                 musicHelper.openItem(position, "");
             }
 
             @Override
-            public void onDismiss() {
+            public void onDataChanged() {
 
             }
         }, "");
@@ -272,7 +272,7 @@ public class DeviceSongsFragment extends Fragment {
             // Clearing first keeps repeated calls from stacking several copies of the empty
             // layout.
             emptyView.removeAllViews();
-            View emptyLayout = ((LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
+            View emptyLayout = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
             TextView tv_empty_msg = (TextView) emptyLayout.findViewById(R.id.tv_empty_msg);
             tv_empty_msg.setText(emptyMessage);
             View btn_empty_try = emptyLayout.findViewById(R.id.btn_empty_try);

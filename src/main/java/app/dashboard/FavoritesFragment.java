@@ -36,9 +36,9 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import static app.utils.Constants.isFavoriteQueue;
-import static app.utils.Constants.playPosition;
-import static app.utils.Constants.playQueue;
+import static app.utils.PlaybackState.isOnline;
+import static app.utils.PlaybackState.playPosition;
+import static app.utils.PlaybackState.playQueue;
 
 /**
  * Shows favorites read once from PlaylistRepository when the view is created. Tapping a row plays
@@ -55,16 +55,16 @@ public class FavoritesFragment extends Fragment {
     FrameLayout emptyView;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // favAdapter is set in onCreateView, so filtering only starts once the view exists.
-            if (null != favAdapter && !searchView.L()) {
+            if (null != favAdapter && !searchView.isIconified()) {
                 favAdapter.getFilter().filter(query);
-                favAdapter.h();
+                favAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -75,7 +75,7 @@ public class FavoritesFragment extends Fragment {
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
-        b.h.q.i.g(item, 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(item, 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, menuInflater);
@@ -86,23 +86,23 @@ public class FavoritesFragment extends Fragment {
             LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.activity_song_by_cat, viewGroup, false);
 
-        favoritesStore = new PlaylistRepository(i());
+        favoritesStore = new PlaylistRepository(getActivity());
 
-        songPlayer = new PlayerController(i(), new SongPlayListener() {
+        songPlayer = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
             public void onClick(int position, String type) {
                 // Marks the queue as the favorites list, unlike the device list, which sets this
                 // flag to false.
-                isFavoriteQueue = true;
+                isOnline = true;
                 playQueue.clear();
                 // playPosition indexes into playQueue, so the queue is refilled from favorites
                 // before the index is stored.
                 playQueue.addAll(favorites);
                 playPosition = position;
-                Intent playService = new Intent(i(),
+                Intent playService = new Intent(getActivity(),
                         PlayerService.class);
                 playService.setAction("action.ACTION_PLAY");
-                i().startService(playService);
+                getActivity().startService(playService);
             }
         });
 
@@ -117,21 +117,21 @@ public class FavoritesFragment extends Fragment {
         // Favorites are read synchronously above, so the progress bar is never needed here.
         progressBar.setVisibility(View.GONE);
         songList = inflate.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(linearLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
         songList.setNestedScrollingEnabled(false);
 
         //set adapter
-        favAdapter = new FavoritesAdapter(i(), favorites, new ItemClickListener() {
+        favAdapter = new FavoritesAdapter(getActivity(), favorites, new ItemClickListener() {
             @Override
-            public void onClick(int position) {
+            public void onItemClick(int position) {
                 songPlayer.openItem(position, "");
             }
 
             @Override
-            public void onDismiss() {
+            public void onDataChanged() {
             }
         }, "fav");
         songList.setAdapter(favAdapter);
@@ -145,26 +145,26 @@ public class FavoritesFragment extends Fragment {
             songList.setVisibility(View.GONE);
             // Clearing first keeps a repeated call from stacking several empty layouts.
             emptyView.removeAllViews();
-            View emptyLayout = ((LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
+            View emptyLayout = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
             View btn_empty_try = emptyLayout.findViewById(R.id.btn_empty_try);
             btn_empty_try.setVisibility(View.GONE);
             emptyView.addView(emptyLayout);
         }
 
-        y1(true);
+        setHasOptionsMenu(true);
         return inflate;
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        EventBusHelper.getInstance().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHelper.getInstance().register(this);
     }
 
     @Override
-    public void M0() {
-        EventBusHelper.getInstance().s(this);
-        super.M0();
+    public void onStop() {
+        EventBusHelper.getInstance().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -173,8 +173,8 @@ public class FavoritesFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent equalizerChangeEvent) {
-        favAdapter.h();
-        EventBusHelper.getInstance().q(equalizerChangeEvent);
+        favAdapter.notifyDataSetChanged();
+        EventBusHelper.getInstance().removeStickyEvent(equalizerChangeEvent);
 
     }
 }

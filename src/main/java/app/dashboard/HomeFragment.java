@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.BannerAdapter;
-import app.asyncTask.ArtistLoader;
+import app.task.ArtistLoader;
 import app.interfaces.ArtistLoadListener;
 import app.interfaces.SongPlayListener;
 import app.item.Artist;
@@ -41,11 +41,11 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import static app.utils.Constants.isFavoriteQueue;
-import static app.utils.Constants.playPosition;
-import static app.utils.Constants.playQueue;
-import static app.utils.Constants.searchText;
-import static app.utils.Constants.serverUrl;
+import static app.utils.PlaybackState.isOnline;
+import static app.utils.PlaybackState.playPosition;
+import static app.utils.PlaybackState.playQueue;
+import static app.utils.PlaybackState.searchText;
+import static app.utils.PlaybackState.serverUrl;
 
 /**
  * Home screen that loads banner categories from serverUrl. Searching from here opens a search
@@ -65,24 +65,24 @@ public class HomeFragment extends Fragment {
     SearchView searchView;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Only spaces are encoded, so the text can go into a URL. For example "kids song"
             // becomes "kids%20song", and other characters pass through unchanged.
             searchText = query.replace(" ", "%20");
             SearchResultsFragment searchSongsFragment = new SearchResultsFragment();
 
-            FragmentManager fragmentManager = y();
+            FragmentManager fragmentManager = getParentFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.o(fragmentManager.findFragmentByTag(getString(R.string.home)));
-            fragmentTransaction.b(R.id.fragment, searchSongsFragment, getString(R.string.search));
+            fragmentTransaction.hide(fragmentManager.findFragmentByTag(getString(R.string.home)));
+            fragmentTransaction.add(R.id.fragment, searchSongsFragment, getString(R.string.search));
             // Back-stack entry under the search tag, so Back returns to the home screen.
             fragmentTransaction.addToBackStack(getString(R.string.search));
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
             return true;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
     };
@@ -91,24 +91,24 @@ public class HomeFragment extends Fragment {
     public View onCreateView(
             LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_home, viewGroup, false);
-        y1(true);
+        setHasOptionsMenu(true);
 
-        songPlayer = new PlayerController(i(), new SongPlayListener() {
+        songPlayer = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
             public void onClick(int position, String type) {
                 if (type.equals(getString(R.string.songs))) {
-                    isFavoriteQueue = true;
+                    isOnline = true;
                     playQueue.clear();
                     playPosition = position;
-                    Intent playService = new Intent(i(),
+                    Intent playService = new Intent(getActivity(),
                             PlayerService.class);
                     playService.setAction("action.ACTION_PLAY");
-                    i().startService(playService);
+                    getActivity().startService(playService);
 
                 } else if (type.equals(getString(R.string.banner))) {
                     // position indexes banners, so banners must stay in the same order as the
                     // adapter shows them.
-                    Intent intent = new Intent(i(), SongByCatActivity.class);
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                     intent.putExtra("type", getString(R.string.banner));
                     intent.putExtra("id", banners.get(position).getId());
                     intent.putExtra("name", banners.get(position).getName());
@@ -119,7 +119,7 @@ public class HomeFragment extends Fragment {
 
             }
         });
-        favoritesStore = new PlaylistRepository(i());
+        favoritesStore = new PlaylistRepository(getActivity());
 
         songs = new ArrayList<>();
         banners = new ArrayList<>();
@@ -127,7 +127,7 @@ public class HomeFragment extends Fragment {
         //get views
         progressBar = inflate.findViewById(R.id.pb_home);
         emptyView = inflate.findViewById(R.id.fl_empty);
-        LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The internet error layout is added once here. Later calls only toggle the visibility of
         // emptyView.
         View emptyLayout = inflater.inflate(R.layout.layout_err_internet, null);
@@ -141,21 +141,21 @@ public class HomeFragment extends Fragment {
             }
         });
         bannerList = inflate.findViewById(R.id.rv_home_banner);
-        LinearLayoutManager bannerLayoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager bannerLayoutManager = new LinearLayoutManager(getActivity());
         bannerList.setLayoutManager(bannerLayoutManager);
         bannerList.setItemAnimator(new DefaultItemAnimator());
         bannerList.setHasFixedSize(true);
         bannerList.setNestedScrollingEnabled(false);
 
         //set adapter
-        bannerAdapter = new BannerAdapter(i(), banners);
+        bannerAdapter = new BannerAdapter(getActivity(), banners);
         bannerList.setAdapter(bannerAdapter);
 
         homeLayout = inflate.findViewById(R.id.ll_home);
 
         loadBanners();
         //implement item click from recycler view
-        bannerList.j(new RecyclerItemClickListener(i(), new RecyclerItemClickListener.OnItemClickListener() {
+        bannerList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The type string matches the banner branch of the SongPlayListener above.
@@ -171,7 +171,7 @@ public class HomeFragment extends Fragment {
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
-        b.h.q.i.g(item, 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(item, 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, menuInflater);
@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onEnd(String success, ArrayList<CategoryItem> categoryItems, ArrayList<EqualizerChangeEvent> categories, ArrayList<Artist> artists, ArrayList<Song> mostlyPlayed) {
                     // Results are applied only while i() is non-null. Otherwise they are dropped.
-                    if (i() != null) {
+                    if (getActivity() != null) {
                         // Only the exact string "1" counts as success. Any other value is treated
                         // as a server error.
                         if (success.equals("1")) {
@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment {
                             // as now playing.
                             if (playQueue.size() == 0 && mostlyPlayed.size() > 0) {
                                 playQueue.addAll(mostlyPlayed);
-                                ((BaseActivity) i()).showNowPlaying(playQueue.get(0), "home");
+                                ((BaseActivity) getActivity()).showNowPlaying(playQueue.get(0), "home");
                             }
 
                             homeLayout.setVisibility(View.VISIBLE);

@@ -24,15 +24,15 @@ import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.R;
 
 import app.adapter.FavoritesAdapter;
 import app.task.RemoteSongsTask;
-import app.listener.ItemClickListener;
-import app.listener.SongPlayListener;
-import app.listener.SongsLoadListener;
+import app.interfaces.ItemClickListener;
+import app.interfaces.SongPlayListener;
+import app.interfaces.SongsLoadListener;
 import app.item.EqualizerChangeEvent;
 import app.item.Song;
-import app.util.EndlessScrollListener;
-import app.util.EventBusHelper;
-import app.util.PlaybackState;
-import app.util.PlayerController;
+import app.utils.EndlessScrollListener;
+import app.utils.EventBusHelper;
+import app.utils.PlaybackState;
+import app.utils.PlayerController;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -72,10 +72,10 @@ public class LatestFragment extends Fragment {
      */
     private void loadSongs() {
 
-      if (playbackController.isOnline()) {
+      if (playbackController.isNetworkAvailable()) {
         new RemoteSongsTask(new SongsLoadListener() {
           @Override
-          public void onLoadStarted() {
+          public void onLoadStart() {
             // The spinner replaces the list only for the first batch. Later pages load while the
             // existing rows stay visible.
             if (songs.size() == 0) {
@@ -91,14 +91,14 @@ public class LatestFragment extends Fragment {
           public void onLoadFinished(String status, ArrayList<Song> newSongs) {
 
             // All view updates in the callback are skipped when i() is null.
-            if (i() != null) {
+            if (getActivity() != null) {
 
               // Only status "1" counts as success. Any other value shows the server error message.
               if (status.equals("1")) {
 
                 // An empty page ends paging, so later scroll events request nothing.
                 if (newSongs.size() == 0) {
-                  errorMessage = Q(R.string.err_no_songs_found);
+                  errorMessage = getString(R.string.err_no_songs_found);
                   noMoreData = true;
                   showEmptyState();
                 } else {
@@ -111,7 +111,7 @@ public class LatestFragment extends Fragment {
                 }
 
               } else {
-                errorMessage = Q(R.string.err_server);
+                errorMessage = getString(R.string.err_server);
                 showEmptyState();
               }
 
@@ -123,7 +123,7 @@ public class LatestFragment extends Fragment {
           }
         }).execute(PlaybackState.baseUrl + page);
       }else {
-        errorMessage = Q(R.string.err_internet_not_conn);
+        errorMessage = getString(R.string.err_internet_not_conn);
         showEmptyState();
       }
 
@@ -138,10 +138,10 @@ public class LatestFragment extends Fragment {
     private void showSongs() {
 
       if (!firstLoad) {
-        songAdapter = new FavoritesAdapter(i(), songs, new ItemClickListener() {
+        songAdapter = new FavoritesAdapter(getActivity(), songs, new ItemClickListener() {
           @Override
           public void onItemClick(int position) {
-            playbackController.play(position, "");
+            playbackController.openItem(position, "");
           }
 
           @Override
@@ -154,20 +154,20 @@ public class LatestFragment extends Fragment {
         showEmptyState();
 
       } else {
-        songAdapter.h();
+        songAdapter.notifyDataSetChanged();
       }
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
         EventBusHelper.getInstance().register(this);
     }
 
     @Override
-    public void M0() {
+    public void onStop() {
         EventBusHelper.getInstance().unregister(this);
-        super.M0();
+        super.onStop();
     }
 
 
@@ -186,13 +186,13 @@ public class LatestFragment extends Fragment {
         emptyContainer.setVisibility(View.VISIBLE);
         emptyContainer.removeAllViews();
 
-        LayoutInflater layoutInflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view  = null;
-        if (errorMessage.equals(Q(R.string.err_no_songs_found))){
+        if (errorMessage.equals(getString(R.string.err_no_songs_found))){
           view =  layoutInflater.inflate(R.layout.layout_err_nodata,null);
-        } else if(errorMessage.equals(Q(R.string.err_internet_not_conn))) {
+        } else if(errorMessage.equals(getString(R.string.err_internet_not_conn))) {
           view =  layoutInflater.inflate(R.layout.layout_err_internet,null);
-        }else if (errorMessage.equals(Q(R.string.err_server))){
+        }else if (errorMessage.equals(getString(R.string.err_server))){
           view =  layoutInflater.inflate(R.layout.layout_err_server,null);
         }
 
@@ -210,9 +210,9 @@ public class LatestFragment extends Fragment {
     @Subscribe(sticky = true,threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent event){
 
-        songAdapter.h();
+        songAdapter.notifyDataSetChanged();
 
-        EventBusHelper.getInstance().post(event);
+        EventBusHelper.getInstance().removeStickyEvent(event);
     }
 
 
@@ -222,7 +222,7 @@ public class LatestFragment extends Fragment {
         menu.clear();;
         inflater.inflate(R.menu.menu_search,menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
-        b.h.q.i.g(searchItem, 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(searchItem, 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -233,17 +233,17 @@ public class LatestFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
 
             return false;
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
 
-            if(songAdapter != null && !searchView.L() ){
+            if(songAdapter != null && !searchView.isIconified() ){
                 songAdapter.getFilter().filter(s);
-                songAdapter.h();
+                songAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -253,22 +253,22 @@ public class LatestFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
-        y1(true);
+        setHasOptionsMenu(true);
 
         // Tapping a song replaces the shared playback queue with this whole list. It then starts
         // PlayerService with the play action at the tapped position.
-        playbackController = new PlayerController(i(), new SongPlayListener() {
+        playbackController = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
-            public void onSongPlay(int position,String type) {
+            public void onClick(int position,String type) {
 
-                PlaybackState.queueActive = true;
-                PlaybackState.queue.clear();
+                PlaybackState.isOnline = true;
+                PlaybackState.playQueue.clear();
 
-                PlaybackState.queue.addAll(songs);
-                PlaybackState.position = position;
-                Intent intent = new Intent(i(), PlayerService.class);
+                PlaybackState.playQueue.addAll(songs);
+                PlaybackState.playPosition = position;
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                i().startService(intent);
+                getActivity().startService(intent);
 
             }
         });
@@ -276,7 +276,7 @@ public class LatestFragment extends Fragment {
         songs = new ArrayList<>();
         progressBar = rootView.findViewById(R.id.pb_latest);
         songList = rootView.findViewById(R.id.rv_latest);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(layoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
@@ -285,9 +285,9 @@ public class LatestFragment extends Fragment {
 
         // Fires on every scroll event. loading is set before the load is posted, so further scroll
         // events queue no duplicate request while one is in flight.
-        songList.k(new EndlessScrollListener(layoutManager) {
+        songList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void onScrolled(int dx, int dy) {
+            public void onLoadMore(int dx, int dy) {
 
                 if (!noMoreData && !loading) {
 

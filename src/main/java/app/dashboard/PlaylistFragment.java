@@ -31,11 +31,11 @@ import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.R;
 import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.SongByMyPlaylistActivity;
 
 import app.adapter.PlaylistAdapter;
-import app.listener.ItemClickListener;
-import app.listener.SongPlayListener;
+import app.interfaces.ItemClickListener;
+import app.interfaces.SongPlayListener;
 import app.item.Playlist;
-import app.util.PlayerController;
-import app.util.PlaylistRepository;
+import app.utils.PlayerController;
+import app.utils.PlaylistRepository;
 
 import java.util.ArrayList;
 
@@ -61,9 +61,9 @@ public class PlaylistFragment extends Fragment {
     private void showAddPlaylistDialog() {
 
 
-        final InputMethodManager imm = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        final Dialog dialog = new Dialog(i());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
         final EditText playlistText = dialog.findViewById(R.id.et_dialog_addplay);
@@ -81,9 +81,9 @@ public class PlaylistFragment extends Fragment {
                     // playlists is cleared and refilled in place rather than reassigned. The
                     // adapter was built with this same reference.
                     playlists.clear();
-                    playlists.addAll(playlistRepository.createPlaylist(playlistText.getText().toString(), true));
-                    Toast.makeText(i(), Q(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    playlistAdapter.h();
+                    playlists.addAll(playlistRepository.addPlaylist(playlistText.getText().toString(), true));
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    playlistAdapter.notifyDataSetChanged();
                     showEmptyState();
                     dialog.dismiss();
                 }
@@ -134,10 +134,10 @@ public class PlaylistFragment extends Fragment {
             playlistRecycler.setVisibility(View.GONE);
 
             emptyContainer.removeAllViews();
-            LayoutInflater layoutInflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(R.layout.layout_err_nodata, null);
             TextView textView = view.findViewById(R.id.tv_empty_msg);
-            textView.setText(Q(R.string.err_no_playlist_found));
+            textView.setText(getString(R.string.err_no_playlist_found));
             View button = view.findViewById(R.id.btn_empty_try);
             button.setVisibility(View.GONE);
             emptyContainer.addView(view);
@@ -151,7 +151,7 @@ public class PlaylistFragment extends Fragment {
         menu.clear();;
         inflater.inflate(R.menu.menu_search,menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
-        b.h.q.i.g(searchItem, 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(searchItem, 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -161,17 +161,17 @@ public class PlaylistFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
 
             return false;
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
 
-            if( playlistAdapter != null && !searchView.L() ){
+            if( playlistAdapter != null && !searchView.isIconified() ){
                 playlistAdapter.getFilter().filter(s);
-                playlistAdapter.h();
+                playlistAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -184,29 +184,29 @@ public class PlaylistFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_my_playlist,container,false);
 
-        playlistRepository = new PlaylistRepository(i());
+        playlistRepository = new PlaylistRepository(getActivity());
 
         // In this screen, play opens the tapped playlist in SongByMyPlaylistActivity rather than
         // playing audio. The position is resolved through playlistAdapter, not through the
         // playlists field.
-        playbackController = new PlayerController(i(), new SongPlayListener() {
+        playbackController = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
-            public void onSongPlay(int position,String verity) {
+            public void onClick(int position,String verity) {
 
-                Intent intent = new Intent(i(), SongByMyPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByMyPlaylistActivity.class);
                 intent.putExtra("item",playlistAdapter.getPlaylist(position));
-                H1(intent);
+                startActivity(intent);
             }
         });
 
 
         playlists = new ArrayList<>();
-        playlists.addAll(playlistRepository.getPlaylists(true));
+        playlists.addAll(playlistRepository.loadPlaylists(true));
 
         addPlaylistButton = rootView.findViewById(R.id.button_add_myplaylist);
         emptyContainer = rootView.findViewById(R.id.fl_empty);
         playlistRecycler = rootView.findViewById(R.id.rv_myplaylist);
-        final GridLayoutManager layoutManager = new GridLayoutManager(i(),2);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(),2);
         playlistRecycler.setLayoutManager(layoutManager);
         playlistRecycler.setItemAnimator(new DefaultItemAnimator());
         playlistRecycler.setHasFixedSize(true);
@@ -225,11 +225,11 @@ public class PlaylistFragment extends Fragment {
         });
 
 
-        playlistAdapter = new PlaylistAdapter(i(), playlists, new ItemClickListener() {
+        playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
 
-                playbackController.play(position,"");
+                playbackController.openItem(position,"");
 
             }
 
@@ -245,7 +245,7 @@ public class PlaylistFragment extends Fragment {
         playlistRecycler.setAdapter(playlistAdapter);
         // Sets the initial list or empty-state visibility from the playlists just read.
         showEmptyState();
-        y1(true);
+        setHasOptionsMenu(true);
 
 
 

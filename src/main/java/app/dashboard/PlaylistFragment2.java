@@ -69,28 +69,28 @@ public class PlaylistFragment2 extends Fragment {
 
 
     @Override
-    public void r0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.r0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Queries typed before the adapter exists are dropped. Returning true marks the change
             // as handled here.
-            if (playlistAdapter != null && !searchView.L()) {
-                playlistAdapter.getSearchFilter().filter(newText);
-                playlistAdapter.h();
+            if (playlistAdapter != null && !searchView.isIconified()) {
+                playlistAdapter.getFilter().filter(newText);
+                playlistAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -98,17 +98,17 @@ public class PlaylistFragment2 extends Fragment {
 
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewGroup = inflater.inflate(R.layout.fragment_my_playlist, container, false);
-        playlistRepository = new PlaylistRepository(i());
+        playlistRepository = new PlaylistRepository(getActivity());
 
-        itemRepository = new PlayerController(i(), new SongPlayListener() {
+        itemRepository = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
-            public void onPlay(int pos, String category) {
-                Intent i = new Intent(i(), SongByOFFPlaylistActivity.class);
+            public void onClick(int pos, String category) {
+                Intent i = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 // The whole Playlist object at pos is sent under "item", not just an id.
                 i.putExtra("item", playlistAdapter.getPlaylist(pos));
-                H1(i);
+                startActivity(i);
             }
         });
 
@@ -120,7 +120,7 @@ public class PlaylistFragment2 extends Fragment {
         emptyView = (FrameLayout) viewGroup.findViewById(R.id.fl_empty);
         playlistList = (RecyclerView) viewGroup.findViewById(R.id.rv_myplaylist);
         // Two columns: 5 playlists take 3 rows.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(i(), 2);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         playlistList.setLayoutManager(mLayoutManager);
         playlistList.setItemAnimator(new DefaultItemAnimator());
         playlistList.setHasFixedSize(true);
@@ -133,7 +133,7 @@ public class PlaylistFragment2 extends Fragment {
         });
         // onDataChanged from the adapter refreshes the empty view, so the adapter's own changes
         // still switch between list and message.
-        playlistAdapter = new PlaylistAdapter(i(), playlists, new ItemClickListener() {
+        playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new ItemClickListener() {
             @Override
             public void onDataChanged() {
                 updateEmptyView();
@@ -141,18 +141,18 @@ public class PlaylistFragment2 extends Fragment {
 
             @Override
             public void onItemClick(int pos) {
-                itemRepository.clickItem(pos, "");
+                itemRepository.openItem(pos, "");
             }
         }, false);
         playlistList.setAdapter(playlistAdapter);
         updateEmptyView();
-        y1(true);
+        setHasOptionsMenu(true);
         return viewGroup;
     }
 
     private void showAddPlaylistDialog() {
-        final InputMethodManager inputMethodManager = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final Dialog dialog2 = new Dialog(i());
+        final InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final Dialog dialog2 = new Dialog(getActivity());
         dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog2.setContentView(R.layout.layout_dialog_add_playlist);
         final EditText dialog_name = (EditText) dialog2.findViewById(R.id.et_dialog_addplay);
@@ -169,8 +169,8 @@ public class PlaylistFragment2 extends Fragment {
                     // The list returned by addPlaylist replaces the whole content, so the grid
                     // shows the repository's full set, not just the new entry.
                     playlists.addAll(playlistRepository.addPlaylist(dialog_name.getText().toString(), false));
-                    Toast.makeText(i(), Q(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    playlistAdapter.h();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    playlistAdapter.notifyDataSetChanged();
                     updateEmptyView();
                     dialog2.dismiss();
                 }
@@ -214,10 +214,10 @@ public class PlaylistFragment2 extends Fragment {
             playlistList.setVisibility(View.GONE);
             emptyView.removeAllViews();
 
-            View child = ((LayoutInflater) p().getSystemService(
+            View child = ((LayoutInflater) getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
             TextView emptyText = (TextView) child.findViewById(R.id.tv_empty_msg);
-            emptyText.setText(Q(R.string.err_no_playlist_found));
+            emptyText.setText(getString(R.string.err_no_playlist_found));
 
             child.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyView.addView(child);
@@ -225,30 +225,30 @@ public class PlaylistFragment2 extends Fragment {
     }
 
     @Override
-    public void G1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Each true isVisibleToUser reloads from the repository once the adapter exists, so
         // playlists changed elsewhere show up.
         if (isVisibleToUser && playlistAdapter!=null) {
             playlists.clear();
             playlists.addAll(playlistRepository.loadPlaylists(false));
-            playlistAdapter.h();
+            playlistAdapter.notifyDataSetChanged();
         }
-        super.G1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void J0() {
+    public void onResume() {
         // The first call, while loaded is false, only sets the flag; s0 has already loaded the
         // data by then.
         if (loaded && playlistAdapter!=null) {
             playlists.clear();
             playlists.addAll(playlistRepository.loadPlaylists(false));
-            playlistAdapter.h();
+            playlistAdapter.notifyDataSetChanged();
         } else {
             loaded = true;
         }
 
-        super.J0();
+        super.onResume();
     }
 
 }

@@ -21,14 +21,14 @@ import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.PlayerService;
 import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.R;
 
 import app.adapter.FavoritesAdapter;
-import app.listener.ItemClickListener;
-import app.listener.SongPlayListener;
-import app.model.EqualizerChangeEvent;
-import app.model.Song;
-import app.util.EventBusHelper;
-import app.util.PlaybackState;
-import app.util.PlayerController;
-import app.util.PlaylistRepository;
+import app.interfaces.ItemClickListener;
+import app.interfaces.SongPlayListener;
+import app.item.EqualizerChangeEvent;
+import app.item.Song;
+import app.utils.EventBusHelper;
+import app.utils.PlaybackState;
+import app.utils.PlayerController;
+import app.utils.PlaylistRepository;
 
 import java.util.ArrayList;
 
@@ -50,18 +50,18 @@ public class RecentSongsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // adapter stays null until the background load finishes, so a query sent before then
             // is dropped. True is returned on every path.
-            if (adapter != null && !searchView.L()) {
-                adapter.getSongFilter().filter(query);
-                adapter.h();
+            if (adapter != null && !searchView.isIconified()) {
+                adapter.getFilter().filter(query);
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
 
         }
@@ -81,7 +81,7 @@ public class RecentSongsFragment extends Fragment {
             // Cleared first so repeated calls keep a single empty layout instead of stacking
             // copies.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.layout_err_nodata, null);
             // This fragment has no reload step, so the retry button of the shared layout is
             // hidden.
@@ -91,15 +91,15 @@ public class RecentSongsFragment extends Fragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        EventBusHelper.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHelper.getInstance().register(this);
     }
 
     @Override
-    public void M0() {
-        EventBusHelper.getBus().s(this);
-        super.M0();
+    public void onStop() {
+        EventBusHelper.getInstance().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -108,47 +108,47 @@ public class RecentSongsFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent event) {
-        adapter.h();
-        EventBusHelper.getBus().q(event);
+        adapter.notifyDataSetChanged();
+        EventBusHelper.getInstance().removeStickyEvent(event);
     }
 
     @Override
-    public void r0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Cleared before inflating so the menu holds only this fragment's search item. The
         // listener is attached again each time the menu is built.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.r0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
     }
 
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recent_songs, container, false);
-        y1(true);
-        recentSongsStore = new PlaylistRepository(i());
-        playerHelper = new PlayerController(i(), new SongPlayListener() {
+        setHasOptionsMenu(true);
+        recentSongsStore = new PlaylistRepository(getActivity());
+        playerHelper = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
-            public void onSongPlay(int position, String source) {
+            public void onClick(int position, String source) {
                 // The shared playlist, position and online flag are all set before PlayerService
                 // is started with the play action.
                 PlaybackState.isOnline = true;
-                PlaybackState.playlist.clear();
-                PlaybackState.playlist.addAll(songs);
-                PlaybackState.playPos = position;
-                Intent webPlayerIntent = new Intent(i(), PlayerService.class);
+                PlaybackState.playQueue.clear();
+                PlaybackState.playQueue.addAll(songs);
+                PlaybackState.playPosition = position;
+                Intent webPlayerIntent = new Intent(getActivity(), PlayerService.class);
                 webPlayerIntent.setAction("action.ACTION_PLAY");
-                i().startService(webPlayerIntent);
+                getActivity().startService(webPlayerIntent);
             }
         });
         songs = new ArrayList<>();
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         recentList = view.findViewById(R.id.rv_recent);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recentList.setLayoutManager(layoutManager);
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
@@ -168,15 +168,15 @@ public class RecentSongsFragment extends Fragment {
             protected void onPostExecute(String result) {
                 // When i() returns null the loaded songs are kept but no adapter is built, so
                 // adapter stays null.
-                if (i() != null) {
-                    adapter = new FavoritesAdapter(i(), songs, new ItemClickListener() {
+                if (getActivity() != null) {
+                    adapter = new FavoritesAdapter(getActivity(), songs, new ItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
-                            playerHelper.playSong(position, "");
+                            playerHelper.openItem(position, "");
                         }
 
                         @Override
-                        public void onEmpty() {
+                        public void onDataChanged() {
 
                         }
                     }, "online");

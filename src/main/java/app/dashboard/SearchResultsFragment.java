@@ -27,14 +27,14 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import app.adapter.FavoritesAdapter;
 import app.task.RemoteSongsTask;
-import app.listener.ItemClickListener;
-import app.listener.SongsLoadListener;
-import app.model.EqualizerChangeEvent;
-import app.model.Song;
-import app.util.EndlessScrollListener;
-import app.util.EventBusHelper;
-import app.util.PlaybackState;
-import app.util.PlayerController;
+import app.interfaces.ItemClickListener;
+import app.interfaces.SongsLoadListener;
+import app.item.EqualizerChangeEvent;
+import app.item.Song;
+import app.utils.EndlessScrollListener;
+import app.utils.EventBusHelper;
+import app.utils.PlaybackState;
+import app.utils.PlayerController;
 
 import java.util.ArrayList;
 
@@ -60,12 +60,12 @@ public class SearchResultsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             // A new query restarts paging: page goes back to 1, appending is turned off, and the
             // list is cleared before the first page of the new term is fetched. Without network
             // only a toast is shown and the previous results stay.
@@ -77,11 +77,11 @@ public class SearchResultsFragment extends Fragment {
                 PlaybackState.searchText=newText.replace(" ","%20");
                 songs.clear();
                 if (adapter != null) {
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }
                 loadPage();
             } else {
-                Toast.makeText(i(), K().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -109,16 +109,16 @@ public class SearchResultsFragment extends Fragment {
 
                 @Override
                 public void onLoadFinished(String resultCode, ArrayList<Song> songList) {
-                    if (i() != null) {
+                    if (getActivity() != null) {
                         // Any result code other than "1" is treated as a server error.
                         if (!resultCode.equals("1")) {
-                            emptyMessage = Q(R.string.err_server);
+                            emptyMessage = getString(R.string.err_server);
                             showEmptyState();
                         } else {
                             // On a later page songs is non-empty, so showEmptyState keeps the list
                             // visible and only reachedEnd stops further loads.
                             if (songList.size() == 0) {
-                                emptyMessage = Q(R.string.err_no_songs_found);
+                                emptyMessage = getString(R.string.err_no_songs_found);
                                 reachedEnd = true;
                                 showEmptyState();
                             } else {
@@ -133,7 +133,7 @@ public class SearchResultsFragment extends Fragment {
                 }
             }).execute(PlaybackState.searchUrl + PlaybackState.searchText + "&page=" + page);
         } else {
-            emptyMessage = Q(R.string.err_internet_not_conn);
+            emptyMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
 
@@ -146,40 +146,40 @@ public class SearchResultsFragment extends Fragment {
     private void showResults() {
 
         if (!appending) {
-            adapter = new FavoritesAdapter(i(), songs, new ItemClickListener() {
+            adapter = new FavoritesAdapter(getActivity(), songs, new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     PlaybackState.isOnline = true;
-                    PlaybackState.playlist.clear();
-                    PlaybackState.playlist.addAll(songs);
-                    PlaybackState.playPos = position;
-                    Intent webPlayerIntent = new Intent(i(), PlayerService.class);
+                    PlaybackState.playQueue.clear();
+                    PlaybackState.playQueue.addAll(songs);
+                    PlaybackState.playPosition = position;
+                    Intent webPlayerIntent = new Intent(getActivity(), PlayerService.class);
                     webPlayerIntent.setAction("action.ACTION_PLAY");
-                    i().startService(webPlayerIntent);
+                    getActivity().startService(webPlayerIntent);
                 }
 
                 @Override
-                public void onEmpty() {
+                public void onDataChanged() {
 
                 }
             }, "online");
             resultsList.setAdapter(adapter);
             showEmptyState();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        EventBusHelper.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHelper.getInstance().register(this);
     }
 
     @Override
-    public void M0() {
-        EventBusHelper.getBus().s(this);
-        super.M0();
+    public void onStop() {
+        EventBusHelper.getInstance().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -194,13 +194,13 @@ public class SearchResultsFragment extends Fragment {
             resultsList.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) i().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
-            if (emptyMessage.equals(Q(R.string.err_no_songs_found))) {
+            if (emptyMessage.equals(getString(R.string.err_no_songs_found))) {
                 view = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (emptyMessage.equals(Q(R.string.err_internet_not_conn))) {
+            } else if (emptyMessage.equals(getString(R.string.err_internet_not_conn))) {
                 view = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (emptyMessage.equals(Q(R.string.err_server))) {
+            } else if (emptyMessage.equals(getString(R.string.err_server))) {
                 view = inflater.inflate(R.layout.layout_err_server, null);
             }
             ((TextView) view.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
@@ -217,35 +217,35 @@ public class SearchResultsFragment extends Fragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent event) {
-        adapter.h();
-        EventBusHelper.getBus().q(event);
+        adapter.notifyDataSetChanged();
+        EventBusHelper.getInstance().removeStickyEvent(event);
     }
 
     @Override
-    public void r0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                           Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        songRepository = new PlayerController(i());
-        ((MainActivity) i()).J().w(PlaybackState.searchText);
+        songRepository = new PlayerController(getActivity());
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(PlaybackState.searchText);
         songs = new ArrayList<>();
         emptyContainer = view.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
         resultsList = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         resultsList.setLayoutManager(layoutManager);
         resultsList.setItemAnimator(new DefaultItemAnimator());
         resultsList.setHasFixedSize(true);
-        resultsList.k(new EndlessScrollListener(layoutManager) {
+        resultsList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -270,7 +270,7 @@ public class SearchResultsFragment extends Fragment {
         // The first load runs after all views are found, since the load callbacks use them. It
         // uses whatever search text PlaybackState already holds.
         loadPage();
-        y1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 }

@@ -58,20 +58,20 @@ public class SongFragment extends Fragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        EventBusHelper.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHelper.getInstance().register(this);
     }
 
     @Override
-    public void M0() {
-        EventBusHelper.getBus().s(this);
-        super.M0();
+    public void onStop() {
+        EventBusHelper.getInstance().unregister(this);
+        super.onStop();
     }
 
 
     private void setupAdapter() {
-        songAdapter = new SongAdapter(i(), PlaybackState.allSongs, new ItemClickListener() {
+        songAdapter = new SongAdapter(getActivity(), PlaybackState.allSongs, new ItemClickListener() {
             @Override
             public void onDataChanged() {
 
@@ -79,7 +79,7 @@ public class SongFragment extends Fragment {
 
             @Override
             public void onItemClick(int pos) {
-                songRepository.clickItem(pos, "");
+                songRepository.openItem(pos, "");
             }
         }, "");
         songList.setAdapter(songAdapter);
@@ -95,7 +95,7 @@ public class SongFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
 
-            View child = ((LayoutInflater) p().getSystemService(
+            View child = ((LayoutInflater) getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
             TextView emptyText = (TextView) child.findViewById(R.id.tv_empty_msg);
             emptyText.setText(emptyMessage);
@@ -111,65 +111,65 @@ public class SongFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent event) {
-        songAdapter.h();
-        EventBusHelper.getBus().q(event);
+        songAdapter.notifyDataSetChanged();
+        EventBusHelper.getInstance().removeStickyEvent(event);
     }
 
     @Override
-    public void r0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean a(String newText) {
-            if (songAdapter != null && !searchView.L()) {
-                songAdapter.getSearchFilter().filter(newText);
-                songAdapter.h();
+        public boolean onQueryTextChange(String newText) {
+            if (songAdapter != null && !searchView.isIconified()) {
+                songAdapter.getFilter().filter(newText);
+                songAdapter.notifyDataSetChanged();
             }
             return true;
         }
     };
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewGroup = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        songRepository = new PlayerController(i(), new SongPlayListener() {
+        songRepository = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
-            public void onPlay(int pos, String category) {
+            public void onClick(int pos, String category) {
                 // The queue and position are set before the service starts, so they must be in
                 // place when it handles the play action. pos indexes allSongs because the queue is
                 // a full copy of it.
                 PlaybackState.isOnline=false;
-                PlaybackState.queue.clear();
-                PlaybackState.queue.addAll(PlaybackState.allSongs);
-                PlaybackState.queuePosition = pos;
-                Intent service=new Intent(i(), PlayerService.class);
+                PlaybackState.playQueue.clear();
+                PlaybackState.playQueue.addAll(PlaybackState.allSongs);
+                PlaybackState.playPosition = pos;
+                Intent service=new Intent(getActivity(), PlayerService.class);
                 service.setAction("action.ACTION_PLAY");
-                i().startService(service);
+                getActivity().startService(service);
             }
         });
-        emptyMessage=Q(R.string.err_no_songs_found);
+        emptyMessage=getString(R.string.err_no_songs_found);
         progressBar = (CircularProgressBar) viewGroup.findViewById(R.id.pb_song_by_cat);
         emptyView = (FrameLayout) viewGroup.findViewById(R.id.fl_empty);
         songList = (RecyclerView) viewGroup.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(mLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
         // Starts on every view build. The task skips the query when allSongs already has items.
         new LoadSongsTask().execute();
-        y1(true);
+        setHasOptionsMenu(true);
         return viewGroup;
     }
     class LoadSongsTask extends AsyncTask<String, String, String> {
@@ -185,7 +185,7 @@ public class SongFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             // When i() returns null, no adapter is set and the progress bar stays visible.
-            if (i() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }

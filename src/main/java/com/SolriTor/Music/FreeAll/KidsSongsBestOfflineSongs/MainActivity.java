@@ -10,10 +10,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -25,9 +27,9 @@ import app.dashboard.DashboardFragment;
 import app.dashboard.DeviceSongsFragment;
 import app.dashboard.FavoritesFragment;
 import app.dashboard.PlaylistFragment;
-import app.listeners.FetchListener;
-import app.listeners.LoadListener;
-import app.tasks.FetchDataTask;
+import app.interfaces.FetchListener;
+import app.interfaces.LoadListener;
+import app.task.FetchDataTask;
 import app.utils.DataLoader;
 import app.utils.PlaybackState;
 import app.utils.PlayerController;
@@ -40,6 +42,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.navigation.NavigationView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.EventListener;
 
@@ -73,24 +76,24 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-        } else if (slidingUpPanelLayout.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
-            slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
             // When l0() returns zero there is nothing to pop, so back asks before leaving instead
             // of closing the activity outright.
-            if (fragmentManager.l0() != 0) {
-                String current = fragmentManager.r0().get(fragmentManager.l0()).R();
+            if (fragmentManager.getBackStackEntryCount() != 0) {
+                String current = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
                 // The dashboard and home titles are both shown as the home title, and the home
                 // drawer item is re-checked to match.
                 if (current.equals(getString(R.string.dashboard)) || current.equals(getString(R.string.home))) {
                     current = getString(R.string.home);
                     navigationView.setCheckedItem(R.id.nav_home);
                 }
-                J().w(current);
+                getSupportActionBar().setTitle(current);
                 super.onBackPressed();
             } else {
                 showExitDialog();
@@ -108,21 +111,21 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             builder = new AlertDialog.Builder(MainActivity.this);
         }
         builder.setTitle(getString(R.string.exit));
-        builder.c(R.drawable.logo);
-        builder.e(getString(R.string.sure_exit))
-                .i(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setIcon(R.drawable.logo);
+        builder.setMessage(getString(R.string.sure_exit))
+                .setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // finishAffinity closes this activity and every activity below it in the
                         // task, not just this screen.
                         finishAffinity();
                     }
                 })
-                .f(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     // Left empty on purpose: the button only closes the dialog.
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 })
-                .g(getString(R.string.rateapp), new DialogInterface.OnClickListener() {
+                .setNeutralButton(getString(R.string.rateapp), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String appPackageName = getPackageName();
                         // The market: scheme is tried first. If no installed app handles it,
@@ -135,7 +138,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     }
                 })
 
-                .k();
+                .show();
     }
 
     @Override
@@ -581,7 +584,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // The drawer is closed for every selection, including those whose navigation is still
         // waiting on the ad callback.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -614,7 +617,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         statusBarHelper.setStatusColor(getWindow());
         // This must be assigned before the navigation listener is registered and before
         // showDashboard runs, because both pass it to replaceFragment.
-        fragmentManager = A();
+        fragmentManager = getSupportFragmentManager();
         navigationView.setNavigationItemSelectedListener(this);
         // Created before the branch below, because both the offline path and the asynchronous
         // fetch callback call load() on it.
@@ -631,7 +634,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             fetchInitialData();
         } else {
             dataLoader.load();
-            loadingView.D0();
+            loadingView.setVisibility(View.GONE);
         }
 
         // The dashboard is shown right away, without waiting for the fetch or the load to finish.
@@ -645,7 +648,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // The stop action is sent only when a player exists and its h() returns false. Otherwise
         // the service is left as it is.
         if (PlayerService.player != null) {
-            if (!PlayerService.player.h()) {
+            if (!PlayerService.player.getPlayWhenReady()) {
                 Intent intent = new Intent(getApplicationContext(), PlayerService.class);
                 intent.setAction("action.ACTION_STOP");
                 startService(intent);
@@ -665,27 +668,27 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         currentTitle = title;
 
         // S0() is called once per pass. The bound fm.l0() is re-read on every pass.
-        for (int i = 0; i < fm.l0(); i++) {
-            fm.S0();
+        for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+            fm.popBackStack();
         }
 
-        FragmentTransaction ft = fm.l();
+        FragmentTransaction ft = fm.beginTransaction();
         // Only the exact dashboard string takes the r branch. Every other title goes through o, b
         // and f, with the title passed to both b and f.
         if (!title.equals(getString(R.string.dashboard))) {
-            ft.o(fm.r0().get(fm.l0()));
-            ft.b(R.id.fragment, replace, title);
-            ft.f(title);
+            ft.hide(fm.getFragments().get(fm.getBackStackEntryCount()));
+            ft.add(R.id.fragment, replace, title);
+            ft.addToBackStack(title);
         } else {
-            ft.r(R.id.fragment, replace, title);
+            ft.replace(R.id.fragment, replace, title);
         }
-        ft.h();
+        ft.commit();
 
         // Runs after the commit call. An expanded panel is collapsed so it does not cover the new
         // section.
-        J().w(title);
-        if (slidingUpPanelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
-            slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        getSupportActionBar().setTitle(title);
+        if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
     }
 
@@ -696,12 +699,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(d.a.a.a.g_2.b(base));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(base));
     }
 
     @Override
     public Boolean checkStoragePermission() {
-        if (b.h.h.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Request code 1 must match case 1 in onRequestPermissionsResult, which is where
                 // the downloads section is opened once the permission is granted. Below M no
@@ -751,7 +754,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             @Override
             public void onEnd(String response) {
                 dataLoader.load();
-                loadingView.f0();
+                loadingView.setVisibility(View.GONE);
             }
         }).execute(PlaybackState.dataUrl);
     }

@@ -19,12 +19,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import music.app.adapter.SongSelectAdapter;
-import music.app.listener.ItemClickListener;
-import music.app.model.Song;
-import music.app.util.PlaybackState;
-import music.app.util.PlayerController;
-import music.app.util.PlaylistRepository;
+import app.adapter.SongSelectAdapter;
+import app.interfaces.ItemClickListener;
+import app.item.Song;
+import app.utils.PlaybackState;
+import app.utils.PlayerController;
+import app.utils.PlaylistRepository;
 
 import java.util.ArrayList;
 
@@ -63,15 +63,14 @@ public class SelectSongActivity extends AppCompatActivity {
         playerController = new PlayerController(this);
 
         playerController = new PlayerController(this);
-        playerController.attachWindow(getWindow());
-        playerController.applyWindowStyle(getWindow());
+        playerController.setStatusColor(getWindow());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_select);
         // Starts at zero; it is rebuilt from the adapter's selected count on each item click and
         // on each select-all toggle.
         toolbar.setTitle("0 " + getString(R.string.selected));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         addButton = (TextView) findViewById(R.id.tv_select_add);
         addButton.setTypeface(addButton.getTypeface(), Typeface.BOLD);
@@ -104,12 +103,12 @@ public class SelectSongActivity extends AppCompatActivity {
         adapter = new SongSelectAdapter(SelectSongActivity.this, songs, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                getSupportActionBar().w(adapter.getSelectedCount() + " " + getString(R.string.selected));
+                getSupportActionBar().setTitle(adapter.getSelectedCount() + " " + getString(R.string.selected));
 
             }
 
             @Override
-            public void onItemsChanged() {
+            public void onDataChanged() {
 
             }
         }, "");
@@ -126,9 +125,7 @@ public class SelectSongActivity extends AppCompatActivity {
                         if (!type.equals(getString(R.string.edit))) {
                             playlistRepository.addSongToPlaylist(list.get(i), playlistId, false);
                         } else {
-                            // Removal passes only the song id; playlistId is not used in edit
-                            // mode.
-                            playlistRepository.removeSongFromPlaylist(list.get(i).getId(), false);
+                            playlistRepository.removeSongFromPlaylist(list.get(i).getId(), playlistId, false);
                         }
                     }
                     finish();
@@ -175,7 +172,7 @@ public class SelectSongActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 adapter.selectAll(b);
-                getSupportActionBar().w(adapter.getSelectedCount() + " " + getString(R.string.selected));
+                getSupportActionBar().setTitle(adapter.getSelectedCount() + " " + getString(R.string.selected));
             }
         });
 

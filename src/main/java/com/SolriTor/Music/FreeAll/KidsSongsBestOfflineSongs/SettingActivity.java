@@ -23,13 +23,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import music.app.listener.ConsentCallback;
-import music.app.util.ConsentHelper;
-import music.app.util.PlayerController;
-import music.app.util.SettingsPrefs;
+import app.interfaces.ConsentCallback;
+import app.utils.ConsentHelper;
+import app.utils.PlayerController;
+import app.utils.SettingsPrefs;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Settings screen: notification toggle, ad-consent toggle, store links, sharing, about and the
@@ -85,7 +86,7 @@ public class SettingActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The base context is replaced before onCreate, so later resource and string lookups go
         // through the context returned here.
-        super.attachBaseContext(d.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -94,8 +95,7 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
         settingsPrefs = new SettingsPrefs(this);
         playerController = new PlayerController(this);
-        playerController.attachWindow(getWindow());
-        playerController.applyWindowStyle(getWindow());
+        playerController.setStatusColor(getWindow());
         // The stored value is read once. The switch is set before its listener is attached, so
         // this first setChecked does not write the value back.
         notificationsEnabled = settingsPrefs.areNotificationsEnabled();
@@ -103,7 +103,7 @@ public class SettingActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_setting);
         toolbar.setTitle(getString(R.string.settings));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // When the consent dialog changes the status, the switch is re-read from
         // ConsentInformation.

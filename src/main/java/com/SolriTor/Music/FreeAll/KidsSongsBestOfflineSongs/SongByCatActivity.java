@@ -18,17 +18,17 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import music.app.adapter.FavoritesAdapter;
-import music.app.task.RemoteSongsTask;
-import music.app.listener.ItemClickListener;
-import music.app.listener.SongPlayListener;
-import music.app.listener.SongsLoadListener;
-import music.app.model.EqualizerChangeEvent;
-import music.app.model.Song;
-import music.app.util.EndlessScrollListener;
-import music.app.util.EventBusHelper;
-import music.app.util.PlaybackState;
-import music.app.util.PlayerController;
+import app.adapter.FavoritesAdapter;
+import app.task.RemoteSongsTask;
+import app.interfaces.ItemClickListener;
+import app.interfaces.SongPlayListener;
+import app.interfaces.SongsLoadListener;
+import app.item.EqualizerChangeEvent;
+import app.item.Song;
+import app.utils.EndlessScrollListener;
+import app.utils.EventBusHelper;
+import app.utils.PlaybackState;
+import app.utils.PlayerController;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -75,24 +75,24 @@ public class SongByCatActivity extends BaseActivity {
 
         playerController = new PlayerController(this, new SongPlayListener() {
             @Override
-            public void onSongPlay(int position, String adId) {
+            public void onClick(int position, String adId) {
                 // Playing a row replaces the shared queue with this screen's full list and sets
                 // the start index, then starts PlayerService with "action.ACTION_PLAY".
-                PlaybackState.queueActive = true;
+                PlaybackState.isOnline = true;
                 PlaybackState.playQueue.clear();
                 PlaybackState.playQueue.addAll(songs);
-                PlaybackState.playIndex = position;
+                PlaybackState.playPosition = position;
                 Intent service = new Intent(SongByCatActivity.this, PlayerService.class);
                 service.setAction("action.ACTION_PLAY");
                 startService(service);
             }
         });
-        playerController.attachWindow(getWindow());
+        playerController.setStatusColor(getWindow());
 
         toolbar.setTitle(categoryName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
 
         emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_cat);
@@ -113,7 +113,7 @@ public class SongByCatActivity extends BaseActivity {
             loadSongs();
         }
 
-        recyclerView.k(new EndlessScrollListener(mLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // allLoaded stops paging after an empty page, and isLoading allows only one
@@ -143,18 +143,18 @@ public class SongByCatActivity extends BaseActivity {
             adapter = new FavoritesAdapter(this, songs, new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    playerController.playSong(position, "");
+                    playerController.openItem(position, "");
                 }
 
                 @Override
-                public void onItemsChanged() {
+                public void onDataChanged() {
 
                 }
             }, "online");
             recyclerView.setAdapter(adapter);
             showListOrError();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -174,7 +174,7 @@ public class SongByCatActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onLoadComplete(String status, ArrayList<Song> songList) {
+                public void onLoadFinished(String status, ArrayList<Song> songList) {
                     // "1" is the success status. An empty page ends paging. If earlier pages
                     // exist, the error is not shown, because showListOrError shows errors only for
                     // an empty list.
@@ -197,10 +197,10 @@ public class SongByCatActivity extends BaseActivity {
                     progressBar.setVisibility(View.GONE);
                     isLoading = false;
                 }
-            }).execute(new String[]{type.equals(getString(R.string.categories)) ? PlaybackState.categoriesUrl + categoryId + "&page=" + page :
-                    type.equals(getString(R.string.albums)) ? PlaybackState.albumsUrl + categoryId + "&page=" + page :
-                            type.equals(getString(R.string.artist)) ? PlaybackState.artistUrl + categoryName.replace(" ", "%20") + "&page=" + page :
-                                    type.equals(getString(R.string.playlist)) ? PlaybackState.playlistUrl + categoryId + "&page=" + page : ""});
+            }).execute(new String[]{type.equals(getString(R.string.categories)) ? PlaybackState.songByCatUrl + categoryId + "&page=" + page :
+                    type.equals(getString(R.string.albums)) ? PlaybackState.songByAlbumUrl + categoryId + "&page=" + page :
+                            type.equals(getString(R.string.artist)) ? PlaybackState.songByArtistUrl + categoryName.replace(" ", "%20") + "&page=" + page :
+                                    type.equals(getString(R.string.playlist)) ? PlaybackState.songByPlaylistUrl + categoryId + "&page=" + page : ""});
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showListOrError();
@@ -244,18 +244,18 @@ public class SongByCatActivity extends BaseActivity {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             // Filtering starts only once an adapter exists, because typing can begin before the
             // first page arrives.
-            if (adapter != null && !searchView.L()) {
-                adapter.getSearchFilter().filter(s);
-                adapter.h();
+            if (adapter != null && !searchView.isIconified()) {
+                adapter.getFilter().filter(s);
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -299,7 +299,7 @@ public class SongByCatActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent event) {
-        adapter.h();
-        EventBusHelper.getInstance().q(event);
+        adapter.notifyDataSetChanged();
+        EventBusHelper.getInstance().removeStickyEvent(event);
     }
 }

@@ -19,17 +19,17 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.q.i;
+import androidx.core.view.MenuItemCompat;
 
-import core.app.adapter.FavoritesAdapter;
-import core.app.interfaces.ItemClickListener;
-import core.app.interfaces.SongPlayListener;
-import core.app.item.EqualizerChangeEvent;
-import core.app.item.Playlist;
-import core.app.item.Song;
-import core.app.utils.EventBusHelper;
-import core.app.utils.PlaybackState;
-import core.app.utils.PlayerController;
+import app.adapter.FavoritesAdapter;
+import app.interfaces.ItemClickListener;
+import app.interfaces.SongPlayListener;
+import app.item.EqualizerChangeEvent;
+import app.item.Playlist;
+import app.item.Song;
+import app.utils.EventBusHelper;
+import app.utils.PlaybackState;
+import app.utils.PlayerController;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -57,8 +57,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     AppBarLayout appBarLayout;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
-            if (songAdapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String newText) {
+            if (songAdapter != null && !searchView.isIconified()) {
                 songAdapter.getFilter().filter(newText);
                 songAdapter.notifyDataSetChanged();
             }
@@ -68,7 +68,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -95,7 +95,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     private void setupAdapter() {
         songAdapter = new FavoritesAdapter(this, songs, new ItemClickListener() {
             @Override
-            public void onListChanged() {
+            public void onDataChanged() {
                 // Keeps the count and the empty placeholder in step when the adapter changes the
                 // list.
                 updateEmptyState();
@@ -103,7 +103,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
 
             @Override
             public void onItemClick(int pos) {
-                playerController.requestPlay(pos, "");
+                playerController.openItem(pos, "");
             }
         }, "playlist");
         songsRecyclerView.setAdapter(songAdapter);
@@ -134,10 +134,10 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         playlistItem = (Playlist) getIntent().getSerializableExtra("item");
         playerController = new PlayerController(this, new SongPlayListener() {
             @Override
-            public void onPlay(int pos, String origin) {
+            public void onClick(int pos, String origin) {
                 // The whole queue is replaced by this playlist and flagged as new before the
                 // service is told to play from pos.
-                PlaybackState.isNewQueue = true;
+                PlaybackState.isOnline = true;
                 PlaybackState.playQueue.clear();
                 PlaybackState.playQueue.addAll(songs);
                 PlaybackState.playPosition = pos;
@@ -147,12 +147,12 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             }
 
         });
-        playerController.setupWindow(getWindow());
-        mainToolbar.setVisibility(View.GONE);
+        playerController.setStatusColor(getWindow());
+        super.toolbar.setVisibility(View.GONE);
         appBarLayout = findViewById(R.id.mainappbar);
         toolbar = findViewById(R.id.toolbar_playlist);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         songs = new ArrayList<>();
         emptyFrame = findViewById(R.id.fl_empty);
@@ -172,11 +172,11 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         noSongsText = findViewById(R.id.tv_playlist_no_song);
         // Needs at least four artwork entries; a shorter list throws IndexOutOfBoundsException
         // here.
-        Picasso.get().load(playlistItem.getArtworkList().get(3)).into(collapseImageFirst);
-        Picasso.get().load(playlistItem.getArtworkList().get(3)).into(collapseImageSecond);
+        Picasso.get().load(playlistItem.getImageList().get(3)).into(collapseImageFirst);
+        Picasso.get().load(playlistItem.getImageList().get(3)).into(collapseImageSecond);
 
         AppBarLayout appBarLayout = findViewById(R.id.mainappbar);
-        appBarLayout.b(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             // Fade the header views out as the app bar collapses.
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
@@ -197,7 +197,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
-        i.g(searchItem, 9);
+        MenuItemCompat.setShowAsAction(searchItem, 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         // Redraws rows after an equalizer change; songAdapter must already exist when the event
         // arrives.
         songAdapter.notifyDataSetChanged();
-        EventBusHelper.getBus().q(event);
+        EventBusHelper.getInstance().removeStickyEvent(event);
     }
 
     @Override

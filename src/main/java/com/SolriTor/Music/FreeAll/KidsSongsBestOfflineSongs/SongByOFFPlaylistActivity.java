@@ -24,17 +24,17 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.q.i;
+import androidx.core.view.MenuItemCompat;
 
-import app.core.listener.ItemClickListener;
-import app.core.listener.SongPlayListener;
-import app.core.item.EqualizerChangeEvent;
-import app.core.item.Playlist;
-import app.core.item.Song;
-import app.core.util.EventBusHelper;
-import app.core.util.PlaybackState;
-import app.core.util.PlayerController;
-import app.core.adapter.SongAdapter;
+import app.interfaces.ItemClickListener;
+import app.interfaces.SongPlayListener;
+import app.item.EqualizerChangeEvent;
+import app.item.Playlist;
+import app.item.Song;
+import app.utils.EventBusHelper;
+import app.utils.PlaybackState;
+import app.utils.PlayerController;
+import app.adapter.SongAdapter;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -103,7 +103,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                 PlaybackState.isOnline = false;
                 PlaybackState.playQueue.clear();
                 PlaybackState.playQueue.addAll(songs);
-                PlaybackState.playPos = position;
+                PlaybackState.playPosition = position;
                 Intent intent = new Intent(SongByOFFPlaylistActivity.this, PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 startService(intent);
@@ -111,11 +111,11 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         });
         playerController.setStatusColor(getWindow());
         // The base toolbar is hidden, and this layout's own toolbar becomes the action bar.
-        baseToolbar.setVisibility(View.GONE);
+        super.toolbar.setVisibility(View.GONE);
         appBarLayout = findViewById(R.id.mainappbar);
         toolbar = (Toolbar) findViewById(R.id.toolbar_playlist);
         setSupportActionBar(toolbar);
-        J().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_play);
         collapsingToolbar.setTitle(playlist.getName());
         songs = new ArrayList<>();
@@ -139,19 +139,19 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
 
         // From Android 10 the playlist image is loaded by its string path, before that by album art id
         if (Build.VERSION.SDK_INT >= 29) {
-            Picasso.get().load((String) playlist.getImageList().get(3)).f(R.drawable.placeholder_song).into(collapseImage);
-            Picasso.get().load((String) playlist.getImageList().get(3)).f(R.drawable.placeholder_song).into(collapseImage2);
+            Picasso.get().load((String) playlist.getImageList().get(3)).placeholder(R.drawable.placeholder_song).into(collapseImage);
+            Picasso.get().load((String) playlist.getImageList().get(3)).placeholder(R.drawable.placeholder_song).into(collapseImage2);
         } else {
             // Below API 29 the fourth image entry must be a numeric string, or Integer.parseInt
             // throws NumberFormatException. On either branch the image list needs at least four
             // entries.
-            Picasso.get().load(playerController.getAlbumArtUri(Integer.parseInt((String) playlist.getImageList().get(3)))).f(R.drawable.placeholder_song).into(collapseImage);
-            Picasso.get().load(playerController.getAlbumArtUri(Integer.parseInt((String) playlist.getImageList().get(3)))).f(R.drawable.placeholder_song).into(collapseImage2);
+            Picasso.get().load(playerController.getAlbumArtUri(Integer.parseInt((String) playlist.getImageList().get(3)))).placeholder(R.drawable.placeholder_song).into(collapseImage);
+            Picasso.get().load(playerController.getAlbumArtUri(Integer.parseInt((String) playlist.getImageList().get(3)))).placeholder(R.drawable.placeholder_song).into(collapseImage2);
         }
 
-        ((AppBarLayout) findViewById(R.id.mainappbar)).b(new AppBarLayout.e_2() {
+        ((AppBarLayout) findViewById(R.id.mainappbar)).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Header items fade as the app bar collapses: alpha = 1 - |offset / range|. With a
                 // range of 300, an offset of -150 gives 0.5, and a fully collapsed bar (-300)
                 // gives 0.
@@ -201,7 +201,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                         showAddToQueueDialog();
                     } else {
                         PlaybackState.playQueue.addAll(songs);
-                        EventBusHelper.getBus().n(new Playlist("","",null));
+                        EventBusHelper.getInstance().post(new Playlist("","",null));
                         Toast.makeText(SongByOFFPlaylistActivity.this, getString(R.string.queue_updated), Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -219,7 +219,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(SongByOFFPlaylistActivity.this);
         builder.setTitle(getString(R.string.delete));
         builder.setMessage(getString(R.string.sure_delete_playlist));
-        builder.i(getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The screen closes after deletion because the playlist it shows no longer exists.
@@ -227,12 +227,12 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                 finish();
             }
         });
-        builder.f(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.k();
+        builder.show();
     }
 
 
@@ -249,8 +249,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onClick(int position) {
-                        playerController.onSongClick(position, "");
+                    public void onItemClick(int position) {
+                        playerController.openItem(position, "");
                     }
                 }, getString(R.string.playlist)
         );
@@ -271,7 +271,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         protected String doInBackground(String... strings) {
             // Runs off the main thread and only swaps the field. Views are touched later in
             // onPostExecute.
-            songs = dbHelper.loadPlaylistSongs(playlist.getId(), false);
+            songs = dbHelper.getPlaylistSongs(playlist.getId(), false);
             return null;
         }
 
@@ -282,13 +282,13 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         }
     }
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Skipped until the first load has created the adapter.
-            if (songAdapter != null && !searchView.L()) {
-                songAdapter.getSongFilter().filter(query);
-                songAdapter.h();
+            if (songAdapter != null && !searchView.isIconified()) {
+                songAdapter.getFilter().filter(query);
+                songAdapter.notifyDataSetChanged();
             }
             // Filtering happens only in this callback. The other one does nothing and returns
             // false.
@@ -296,7 +296,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
     };
@@ -304,7 +304,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) (menu.findItem(R.id.menu_search).getActionView());
         searchView.setOnQueryTextListener(queryListener);
         searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -324,8 +324,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent e) {
-        songAdapter.h();
-        EventBusHelper.getBus().q(e);
+        songAdapter.notifyDataSetChanged();
+        EventBusHelper.getInstance().removeStickyEvent(e);
     }
 
     public void updateEmptyState() {
@@ -368,10 +368,10 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             songCountText.setText(songs.size() + " "+getString(R.string.songs));
 
             if (Build.VERSION.SDK_INT >= 29) {
-                Picasso.get().load((String) playlist.getImageList().get(3)).f(R.drawable.placeholder_song).into(collapseImage2);
+                Picasso.get().load((String) playlist.getImageList().get(3)).placeholder(R.drawable.placeholder_song).into(collapseImage2);
                 // Only this load has a fallback. On failure it sets both header images, including
                 // collapseImage2, which was loaded just above.
-                Picasso.get().load((String) playlist.getImageList().get(3)).f(R.drawable.placeholder_song).into(collapseImage, new com.squareup.picasso.Callback() {
+                Picasso.get().load((String) playlist.getImageList().get(3)).placeholder(R.drawable.placeholder_song).into(collapseImage, new com.squareup.picasso.Callback() {
 
 
                     @Override
@@ -392,8 +392,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                     }
                 });
             } else {
-                Picasso.get().load(playerController.getAlbumArtUri(Integer.parseInt((String) playlist.getImageList().get(3)))).f(R.drawable.placeholder_song).into(collapseImage2);
-                Picasso.get().load(playerController.getAlbumArtUri(Integer.parseInt((String) playlist.getImageList().get(3)))).f(R.drawable.placeholder_song).into(collapseImage, new com.squareup.picasso.Callback() {
+                Picasso.get().load(playerController.getAlbumArtUri(Integer.parseInt((String) playlist.getImageList().get(3)))).placeholder(R.drawable.placeholder_song).into(collapseImage2);
+                Picasso.get().load(playerController.getAlbumArtUri(Integer.parseInt((String) playlist.getImageList().get(3)))).placeholder(R.drawable.placeholder_song).into(collapseImage, new com.squareup.picasso.Callback() {
                     @Override
                     public void onError(Exception e) {
                         // Same fallback as on API 29 and above: the last song's image, or the
@@ -425,7 +425,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(SongByOFFPlaylistActivity.this);
         builder.setTitle(getString(R.string.add_to_queue));
         builder.setMessage(getString(R.string.off_add_qeue_alert));
-        builder.i(getString(R.string.add), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.add), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Clears the queue rather than appending to it, then starts playback at index 0 of
@@ -433,16 +433,16 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                 PlaybackState.playQueue.clear();
                 PlaybackState.playQueue.addAll(songs);
                 Toast.makeText(SongByOFFPlaylistActivity.this, getString(R.string.queue_updated), Toast.LENGTH_SHORT).show();
-                EventBusHelper.getBus().n(new Playlist("","",null));
-                playerController.onSongClick(0, "");
+                EventBusHelper.getInstance().post(new Playlist("","",null));
+                playerController.openItem(0, "");
             }
         });
-        builder.f(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.k();
+        builder.show();
     }
 
 }

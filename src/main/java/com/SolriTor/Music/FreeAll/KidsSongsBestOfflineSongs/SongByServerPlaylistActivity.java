@@ -21,18 +21,18 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.music.adapter.FavoritesAdapter;
-import core.music.asyncTask.RemoteSongsTask;
-import core.music.listener.ItemClickListener;
-import core.music.listener.SongPlayListener;
-import core.music.listener.SongsLoadListener;
-import core.music.item.EqualizerChangeEvent;
-import core.music.item.PlaylistItem;
-import core.music.item.Song;
-import core.music.util.EndlessScrollListener;
-import core.music.util.EventBusHelper;
-import core.music.util.PlaybackState;
-import core.music.util.PlayerController;
+import app.adapter.FavoritesAdapter;
+import app.task.RemoteSongsTask;
+import app.interfaces.ItemClickListener;
+import app.interfaces.SongPlayListener;
+import app.interfaces.SongsLoadListener;
+import app.item.EqualizerChangeEvent;
+import app.item.PlaylistItem;
+import app.item.Song;
+import app.utils.EndlessScrollListener;
+import app.utils.EventBusHelper;
+import app.utils.PlaybackState;
+import app.utils.PlayerController;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -78,11 +78,11 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         songAdapter = new FavoritesAdapter(this, songs, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                playerHelper.handleSongClick(position, "");
+                playerHelper.openItem(position, "");
             }
 
             @Override
-            public void onDismiss() {
+            public void onDataChanged() {
 
             }
         }, "online");
@@ -94,7 +94,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         if (playerHelper.isNetworkAvailable()) {
             new RemoteSongsTask(new SongsLoadListener() {
                 @Override
-                public void onEnd(String status, ArrayList<Song> songArrayList) {
+                public void onLoadFinished(String status, ArrayList<Song> songArrayList) {
                     // Any status other than "1" counts as a server error; if songs already holds
                     // rows, refreshView keeps the list visible and the message is not shown.
                     if (status.equals("1")) {
@@ -121,12 +121,12 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onStart() {
+                public void onLoadStart() {
                     // drop the loading placeholder row added for "load more"
                     if (isLoadingMore) {
                         // Assumes the last element is the null placeholder added in onLoadMore.
                         songs.remove(songs.size() - 1);
-                        songAdapter.k(songs.size());
+                        songAdapter.notifyItemRemoved(songs.size());
                     }
                     // First-page case: hide both list and empty view while the spinner shows.
                     if (songs.size() == 0) {
@@ -207,7 +207,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         playlistItem = (PlaylistItem) getIntent().getSerializableExtra("item");
         playerHelper = new PlayerController(this, new SongPlayListener() {
             @Override
-            public void onPlay(int position, String type) {
+            public void onClick(int position, String type) {
                 PlaybackState.isOnline = true;
                 PlaybackState.playQueue.clear();
                 // The whole current list becomes the play queue, so position indexes directly into
@@ -219,11 +219,11 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 startService(playerService);
             }
         });
-        playerHelper.setupWindow(getWindow());
-        headerView.setVisibility(View.GONE);
+        playerHelper.setStatusColor(getWindow());
+        super.toolbar.setVisibility(View.GONE);
         toolbar = (Toolbar) findViewById(R.id.toolbar_playlist);
         setSupportActionBar(toolbar);
-        J().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         songs = new ArrayList<>();
         emptyContainer = findViewById(R.id.fl_empty);
         loadingBar = findViewById(R.id.pb_song_by_playlist);
@@ -232,7 +232,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         songList.setLayoutManager(layoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
-        songList.k(new EndlessScrollListener(layoutManager) {
+        songList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(final int page, int totalItemsCount) {
                 if (!noMoreSongs) {
@@ -241,7 +241,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                         // A null entry is appended as the loading row; onStart later removes the
                         // last element, so this must stay last.
                         songs.add(null);
-                        songAdapter.j(songs.size());
+                        songAdapter.notifyItemInserted(songs.size());
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -258,12 +258,12 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         collapseImage = (ImageView) findViewById(R.id.iv_collapse_playlist);
         collapseImage2 = (ImageView) findViewById(R.id.iv_collapse_playlist2);
         songCountText = (TextView) findViewById(R.id.tv_playlist_no_song);
-        Picasso.g().j(playlistItem.getImage()).d(collapseImage);
-        Picasso.g().j(playlistItem.getImage()).d(collapseImage2);
+        Picasso.get().load(playlistItem.getImage()).into(collapseImage);
+        Picasso.get().load(playlistItem.getImage()).into(collapseImage2);
         AppBarLayout appBarLayout = findViewById(R.id.mainappbar);
-        appBarLayout.b(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Alpha = 1 - |offset / range|; with a range of 300, offset -150 gives 0.5 and a
                 // fully collapsed bar gives 0.
                 songCountText.setAlpha(1 - Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
@@ -276,18 +276,18 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
     androidx.appcompat.widget.SearchView.OnQueryTextListener queryListener = new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // songAdapter is null until the first page arrives, so searches before that are
             // ignored.
-            if (songAdapter != null && !searchView.L()) {
+            if (songAdapter != null && !searchView.isIconified()) {
                 songAdapter.getFilter().filter(query);
-                songAdapter.h();
+                songAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -310,8 +310,8 @@ public class SongByServerPlaylistActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(EqualizerChangeEvent event) {
-        songAdapter.h();
-        EventBusHelper.getBus().q(event);
+        songAdapter.notifyDataSetChanged();
+        EventBusHelper.getInstance().removeStickyEvent(event);
     }
 
     @Override

@@ -1,0 +1,30 @@
+package app.item;
+
+import java.io.Serializable;
+
+/**
+ * A song category on the server.
+ */
+public class Category implements Serializable {
+    private String id;
+    private String name;
+    private String image;
+
+    public Category(String id, String name, String image) {
+        this.id = id;
+        this.name = name;
+        this.image = image;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getImage() {
+        return image;
+    }
+}

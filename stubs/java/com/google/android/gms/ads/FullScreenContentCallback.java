@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK's FullScreenContentCallback: what an interstitial reports.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+
+    /** The ad was closed. */
+    public void a() {
+    }
+
+    /** The ad was shown. */
+    public void d() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+}
