@@ -30,9 +30,9 @@ public class ConsentHelper {
     public void showConsentDialog() {
         new AlertDialog.Builder(context)
                 .setTitle(R.string.app_name)
-                .setMessage("May we show you ads chosen for you?")
-                .setPositiveButton("Personalised ads", answer(ConsentStatus.PERSONALIZED))
-                .setNegativeButton("Non-personalised ads", answer(ConsentStatus.NON_PERSONALIZED))
+                .setMessage(R.string.consent_question)
+                .setPositiveButton(R.string.consent_personalised, answer(ConsentStatus.PERSONALIZED))
+                .setNegativeButton(R.string.consent_non_personalised, answer(ConsentStatus.NON_PERSONALIZED))
                 .show();
     }
 

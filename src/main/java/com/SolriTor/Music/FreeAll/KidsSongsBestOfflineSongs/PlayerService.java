@@ -70,6 +70,8 @@ public class PlayerService extends Service {
     }
 
     void move(int step) {
+        // A list tapped while it loaded its next page handed on its loading row (null) too.
+        PlaybackState.playQueue.remove(null);
         int size = PlaybackState.playQueue.size();
         if (size > 0) {
             PlaybackState.playPosition = ((PlaybackState.playPosition + step) % size + size) % size;

@@ -254,10 +254,10 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 }
             }
         });
-        loadSongs();
         collapseImage = (ImageView) findViewById(R.id.iv_collapse_playlist);
         collapseImage2 = (ImageView) findViewById(R.id.iv_collapse_playlist2);
         songCountText = (TextView) findViewById(R.id.tv_playlist_no_song);
+        loadSongs();
         Picasso.get().load(playlistItem.getImage()).into(collapseImage);
         Picasso.get().load(playlistItem.getImage()).into(collapseImage2);
         AppBarLayout appBarLayout = findViewById(R.id.mainappbar);

@@ -1,5 +1,10 @@
 package com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.squareup.picasso.PicassoProvider;
 
 import org.greenrobot.eventbus.EventBus;
@@ -8,6 +13,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.net.Socket;
 import java.net.URL;
+import java.util.function.BooleanSupplier;
 
 import app.utils.PlaybackState;
 
@@ -39,6 +45,16 @@ public final class TestHost {
             PlayerService.player = null;
         }
         return DeviceMedia.install();
+    }
+
+    /** Runs the main looper until the condition holds (background loads end there), for 10 s at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("waited 10 s", condition.getAsBoolean());
     }
 
     private static int port() throws Exception {
