@@ -72,6 +72,7 @@ public class SearchResultsFragment extends Fragment {
             if (songRepository.isNetworkAvailable()) {
                 page = 1;
                 appending = false;
+                reachedEnd = false;
                 // Only spaces are encoded, so "kids songs" becomes "kids%20songs". Other
                 // characters pass through as typed.
                 PlaybackState.searchText=newText.replace(" ","%20");
