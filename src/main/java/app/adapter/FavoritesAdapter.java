@@ -3,6 +3,7 @@ package app.adapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -50,23 +51,34 @@ public class FavoritesAdapter extends SongAdapter {
         remove.setVisibility("playlist".equals(type) ? View.VISIBLE : View.GONE);
         fav.setImageResource(repository.isFavorite(song.getId())
                 ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
-        fav.setOnClickListener(v -> {
-            if (!repository.isFavorite(song.getId())) {
-                repository.addToFavorites(song);
-            } else {
-                repository.removeFromFavorites(song.getId());
-                if ("fav".equals(type)) {
-                    remove(song);
-                    return;
+        fav.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!repository.isFavorite(song.getId())) {
+                    repository.addToFavorites(song);
+                } else {
+                    repository.removeFromFavorites(song.getId());
+                    if ("fav".equals(type)) {
+                        remove(song);
+                        return;
+                    }
                 }
+                notifyDataSetChanged();
             }
-            notifyDataSetChanged();
         });
-        add.setOnClickListener(v -> addToPlaylist(song));
-        remove.setOnClickListener(v -> {
-            Playlist playlist = (Playlist) ((Activity) ctx).getIntent().getSerializableExtra("item");
-            repository.removeSongFromPlaylist(song.getId(), playlist.getId(), true);
-            remove(song);
+        add.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                addToPlaylist(song);
+            }
+        });
+        remove.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Playlist playlist = (Playlist) ((Activity) ctx).getIntent().getSerializableExtra("item");
+                repository.removeSongFromPlaylist(song.getId(), playlist.getId(), true);
+                remove(song);
+            }
         });
     }
 
@@ -83,9 +95,12 @@ public class FavoritesAdapter extends SongAdapter {
         }
         new AlertDialog.Builder(ctx)
                 .setTitle(R.string.adapter_add_to_playlist)
-                .setItems(names, (dialog, which) -> {
-                    repository.addSongToPlaylist(song, playlists.get(which).getId(), true);
-                    Toast.makeText(ctx, R.string.adapter_added_to_playlist, Toast.LENGTH_SHORT).show();
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        repository.addSongToPlaylist(song, playlists.get(which).getId(), true);
+                        Toast.makeText(ctx, R.string.adapter_added_to_playlist, Toast.LENGTH_SHORT).show();
+                    }
                 })
                 .show();
     }

@@ -41,9 +41,12 @@ public class PlaylistAdapter extends RowAdapter<Playlist> {
             String image = images != null && i < images.size() ? images.get(i) : null;
             picture(row, PICTURES[i], online ? image : deviceArt(image));
         }
-        row.findViewById(R.id.iv_row_remove).setOnClickListener(v -> {
-            new PlaylistRepository(ctx).removePlaylist(playlist.getId());
-            remove(playlist);
+        row.findViewById(R.id.iv_row_remove).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new PlaylistRepository(ctx).removePlaylist(playlist.getId());
+                remove(playlist);
+            }
         });
     }
 }
