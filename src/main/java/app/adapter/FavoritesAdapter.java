@@ -1,12 +1,13 @@
 package app.adapter;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.R;
 

@@ -44,7 +44,7 @@ public class PlaylistAdapter extends RowAdapter<Playlist> {
         row.findViewById(R.id.iv_row_remove).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new PlaylistRepository(ctx).removePlaylist(playlist.getId());
+                new PlaylistRepository(ctx).removePlaylist(playlist.getId(), online);
                 remove(playlist);
             }
         });

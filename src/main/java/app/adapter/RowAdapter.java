@@ -30,7 +30,6 @@ abstract class RowAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
     final int layout;
     ArrayList<T> shown;
     boolean footerHidden;
-    PlayerController playerController;
 
     RowAdapter(Context ctx, ArrayList<T> all, ItemClickListener listener, int layout) {
         this.ctx = ctx;
@@ -110,10 +109,7 @@ abstract class RowAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (albumId == null || !albumId.matches("\\d+")) {
             return albumId;
         }
-        if (playerController == null) {
-            playerController = new PlayerController(ctx);
-        }
-        return String.valueOf(playerController.getAlbumArtUri(Integer.parseInt(albumId)));
+        return String.valueOf(new PlayerController(ctx).getAlbumArtUri(Integer.parseInt(albumId)));
     }
 
     static void text(View row, int id, String text) {

@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat;
 
 import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.BaseActivity;
 import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.R;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -56,9 +55,7 @@ public class PlayerController {
     }
 
     public void loadBannerAd(LinearLayout layout) {
-        AdView adView = new AdView(context);
-        adView.loadAd(new AdRequest.Builder().c());
-        layout.addView(adView);
+        layout.addView(new AdView(context));
     }
 
     public Uri getAlbumArtUri(int albumId) {
@@ -75,11 +72,22 @@ public class PlayerController {
         return String.format("%d:%02d", s / 60, s % 60);
     }
 
-    /** Reads all device music into PlaybackState.allSongs (once), rows as DeviceSongsFragment. */
+    /** Reads all device music into PlaybackState.allSongs (once). */
     public void loadAllSongs() {
+        ArrayList<Song> songs = querySongs(null, null);
+        synchronized (PlaybackState.allSongs) {
+            if (PlaybackState.allSongs.isEmpty()) {
+                PlaybackState.allSongs.addAll(songs);
+            }
+        }
+    }
+
+    /** Device music matching the selection (may be null), rows as DeviceSongsFragment builds them. */
+    public ArrayList<Song> querySongs(String selection, String[] args) {
         ArrayList<Song> songs = new ArrayList<>();
         Cursor c = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null,
-                Media.IS_MUSIC + " != 0", null, Media.DISPLAY_NAME + " ASC");
+                Media.IS_MUSIC + " != 0" + (selection == null ? "" : " AND " + selection), args,
+                Media.DISPLAY_NAME + " ASC");
         if (c != null) {
             while (c.moveToNext()) {
                 String id = String.valueOf(c.getLong(c.getColumnIndex(Media._ID)));
@@ -95,11 +103,7 @@ public class PlayerController {
             }
             c.close();
         }
-        synchronized (PlaybackState.allSongs) {
-            if (PlaybackState.allSongs.isEmpty()) {
-                PlaybackState.allSongs.addAll(songs);
-            }
-        }
+        return songs;
     }
 
     /** Start-up data is in: with an empty queue, the device songs become the offline queue. */
@@ -108,9 +112,7 @@ public class PlayerController {
             PlaybackState.isOnline = false;
             PlaybackState.playPosition = 0;
             PlaybackState.playQueue.addAll(PlaybackState.allSongs);
-            if (context instanceof BaseActivity) {
-                ((BaseActivity) context).showNowPlaying(PlaybackState.playQueue.get(0), "");
-            }
+            ((BaseActivity) context).showNowPlaying(PlaybackState.playQueue.get(0), "");
         }
     }
 }

@@ -14,14 +14,13 @@ import app.item.Song;
 
 /**
  * SQLite store of the online and offline playlists with their songs, the favourites and the
- * recently played songs (newest first, at most RECENT_MAX per kind).
+ * recently played songs (newest first).
  */
 public class PlaylistRepository extends SQLiteOpenHelper {
     static final String PLACEHOLDER = "android.resource://"
             + "com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs/drawable/placeholder_song";
     static final String[] SONG = {"sid", "catId", "catName", "artist", "url", "image", "imageSmall",
             "title", "duration", "description", "avgRate", "totalRate", "views", "downloads"};
-    static final int RECENT_MAX = 50;
 
     public PlaylistRepository(Context context) {
         super(context, "music.db", null, 1);
@@ -98,13 +97,9 @@ public class PlaylistRepository extends SQLiteOpenHelper {
         return loadPlaylists(online);
     }
 
-    public void removePlaylist(String id) {
-        getWritableDatabase().delete("playlist", "id=?", new String[]{id});
-        getWritableDatabase().delete("playlist_song", "pid=?", new String[]{id});
-    }
-
     public void removePlaylist(String id, boolean online) {
-        removePlaylist(id);
+        getWritableDatabase().delete("playlist", "id=?", new String[]{id});
+        getWritableDatabase().delete("playlist_song", "pid=? AND online=?", new String[]{id, flag(online)});
     }
 
     /** The playlist's songs, oldest first. */
@@ -147,7 +142,7 @@ public class PlaylistRepository extends SQLiteOpenHelper {
         return songs("recent", "online=?", new String[]{flag(online)}, "rowid DESC");
     }
 
-    /** Puts the song at the top of the recent list, keeping at most RECENT_MAX. */
+    /** Puts the song at the top of the recent list. */
     public void addToRecent(Song song, boolean online) {
         SQLiteDatabase db = getWritableDatabase();
         String[] args = {song.getId(), flag(online)};
@@ -155,7 +150,5 @@ public class PlaylistRepository extends SQLiteOpenHelper {
         ContentValues cv = values(song);
         cv.put("online", flag(online));
         db.insert("recent", null, cv);
-        db.delete("recent", "online=? AND rowid NOT IN (SELECT rowid FROM recent WHERE online=?"
-                + " ORDER BY rowid DESC LIMIT " + RECENT_MAX + ")", new String[]{args[1], args[1]});
     }
 }

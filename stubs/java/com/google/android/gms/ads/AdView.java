@@ -9,10 +9,4 @@ public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
     }
-
-    public void setAdUnitId(String adUnitId) {
-    }
-
-    public void loadAd(AdRequest request) {
-    }
 }

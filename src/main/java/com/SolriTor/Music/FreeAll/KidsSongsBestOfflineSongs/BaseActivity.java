@@ -1,12 +1,10 @@
 package com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.item.EqualizerChangeEvent;
@@ -127,18 +124,19 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * True when the storage permission is granted; otherwise asks for it (request code 1).
+     * Whether the storage permission is granted; the screen that needs it (MainActivity) asks.
      */
     public Boolean checkStoragePermission() {
-        String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO"
-                : Manifest.permission.READ_EXTERNAL_STORAGE;
-        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+        return false;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
             return true;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions(new String[]{permission}, 1);
-        }
-        return false;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -155,10 +153,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /** The playing song changed. */
-    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSongChanged(EqualizerChangeEvent event) {
         refreshPanel();
-        EventBusHelper.getInstance().removeStickyEvent(event);
     }
 
     /** The queue changed. */

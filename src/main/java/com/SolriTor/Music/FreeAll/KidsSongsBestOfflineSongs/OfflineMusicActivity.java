@@ -1,7 +1,6 @@
 package com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.FrameLayout;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -62,14 +61,5 @@ public class OfflineMusicActivity extends BaseActivity {
         // All pages exist from the start, so a page made visible already has its view to load into.
         viewPager.setOffscreenPageLimit(titles.length - 1);
         ((TabLayout) findViewById(R.id.tabs_offline)).setupWithViewPager(viewPager);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -31,14 +31,19 @@ public class PlayerService extends Service {
     static final int NOTIFICATION_ID = 1;
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        dbHelper = new PlaylistRepository(this);
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent == null || intent.getAction() == null ? "" : intent.getAction();
-        switch (action) {
+        switch (String.valueOf(intent.getAction())) {
             case "action.ACTION_PLAY":
                 play();
                 break;
@@ -90,14 +95,11 @@ public class PlayerService extends Service {
         player.setMediaItem(MediaItem.fromUri(song.getUrl()));
         player.prepare();
         player.setPlayWhenReady(true);
-        if (dbHelper == null) {
-            dbHelper = new PlaylistRepository(this);
-        }
         dbHelper.addToRecent(song, PlaybackState.isOnline);
         announce();
         if (new SettingsPrefs(this).areNotificationsEnabled()) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL,
                         getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
             }

@@ -1,10 +1,8 @@
 package com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -29,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Device songs of one album or artist (extras "type", "id", "name"); a tap plays them offline.
  */
 public class SongByOfflineActivity extends BaseActivity {
-    ArrayList<Song> songs = new ArrayList<>();
+    ArrayList<Song> songs;
     SongAdapter songAdapter;
 
     @Override
@@ -43,7 +41,7 @@ public class SongByOfflineActivity extends BaseActivity {
 
         String column = getString(R.string.artist).equals(getIntent().getStringExtra("type"))
                 ? MediaStore.Audio.Media.ARTIST_ID : MediaStore.Audio.Media.ALBUM_ID;
-        loadSongs(column, getIntent().getStringExtra("id"));
+        songs = new PlayerController(this).querySongs(column + " = ?", new String[]{getIntent().getStringExtra("id")});
 
         RecyclerView recyclerView = findViewById(R.id.rv_song_by_cat);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -73,40 +71,9 @@ public class SongByOfflineActivity extends BaseActivity {
         }
     }
 
-    /** Rows are built as DeviceSongsFragment builds them. */
-    void loadSongs(String column, String id) {
-        PlayerController controller = new PlayerController(this);
-        Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.Audio.Media.IS_MUSIC + " != 0 AND " + column + " = ?", new String[]{id},
-                MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
-        if (cursor == null) {
-            return;
-        }
-        while (cursor.moveToNext()) {
-            String songId = String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
-            String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
-            String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-            String url = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-            String albumId = String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
-            String duration = controller.formatDuration(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
-            String data = getString(R.string.title) + " - " + title + "</br>" + getString(R.string.artist) + " - " + artist;
-            songs.add(new Song(songId, "", "", artist, url, albumId, albumId, title, duration, data, "0", "0", "0", "0"));
-        }
-        cursor.close();
-    }
-
     /** Redraws the rows so the song now playing is marked. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayingChanged(EqualizerChangeEvent event) {
         songAdapter.notifyDataSetChanged();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
