@@ -36,6 +36,13 @@ public class DeviceMedia extends ContentProvider {
         return db.insert("audio", null, values);
     }
 
+    /** Three songs: Bingo (Anna, album Farm), Abc (Ben, School), Clap (Anna, School). */
+    public void addLibrary() {
+        addSong("Bingo", "Anna", 1, "Farm", 10, "/sdcard/Music/bingo.mp3");
+        addSong("Abc", "Ben", 2, "School", 20, "/sdcard/Music/abc.mp3");
+        addSong("Clap", "Anna", 1, "School", 20, "/sdcard/Music/clap.mp3");
+    }
+
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);

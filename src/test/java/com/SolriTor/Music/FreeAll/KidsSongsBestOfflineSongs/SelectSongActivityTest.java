@@ -33,10 +33,7 @@ public class SelectSongActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        DeviceMedia media = TestHost.setUp();
-        media.addSong("Bingo", "Anna", 1, "Farm", 10, "/sdcard/Music/bingo.mp3");
-        media.addSong("Abc", "Ben", 2, "School", 20, "/sdcard/Music/abc.mp3");
-        media.addSong("Clap", "Anna", 1, "School", 20, "/sdcard/Music/clap.mp3");
+        TestHost.setUp().addLibrary();
         new PlayerController(RuntimeEnvironment.getApplication()).loadAllSongs();
         repo = new PlaylistRepository(RuntimeEnvironment.getApplication());
         repo.addPlaylist("Car", false);

@@ -44,10 +44,7 @@ public class SongByOFFPlaylistActivityTest {
     /** Device songs Abc, Bingo, Clap; offline playlists Car (1: Abc, Clap), Bus (2: Abc, Bingo), Empty (3). */
     @Before
     public void setUp() throws Exception {
-        DeviceMedia media = TestHost.setUp();
-        media.addSong("Bingo", "Anna", 1, "Farm", 10, "/sdcard/Music/bingo.mp3");
-        media.addSong("Abc", "Ben", 2, "School", 20, "/sdcard/Music/abc.mp3");
-        media.addSong("Clap", "Anna", 1, "School", 20, "/sdcard/Music/clap.mp3");
+        TestHost.setUp().addLibrary();
         new PlayerController(RuntimeEnvironment.getApplication()).loadAllSongs();
         repo = new PlaylistRepository(RuntimeEnvironment.getApplication());
         for (String name : new String[]{"Car", "Bus", "Empty"}) {
