@@ -201,6 +201,7 @@ public class HomeFragment extends Fragment {
                             // as now playing.
                             if (playQueue.size() == 0 && mostlyPlayed.size() > 0) {
                                 playQueue.addAll(mostlyPlayed);
+                                isOnline = true;
                                 ((BaseActivity) getActivity()).showNowPlaying(playQueue.get(0), "home");
                             }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Build;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -22,8 +23,11 @@ public class PlaylistRepository extends SQLiteOpenHelper {
     static final String[] SONG = {"sid", "catId", "catName", "artist", "url", "image", "imageSmall",
             "title", "duration", "description", "avgRate", "totalRate", "views", "downloads"};
 
+    final Context context;
+
     public PlaylistRepository(Context context) {
         super(context, "music.db", null, 1);
+        this.context = context;
     }
 
     @Override
@@ -74,14 +78,21 @@ public class PlaylistRepository extends SQLiteOpenHelper {
                 new String[]{flag(online)}, null, null, "id");
         while (c.moveToNext()) {
             String id = c.getString(0);
+            // An offline playlist's screen reads a device song's picture by its path from SDK 29,
+            // before that by its album id.
+            boolean albumIds = !online && Build.VERSION.SDK_INT < 29;
             ArrayList<String> images = new ArrayList<>();
             for (Song s : getPlaylistSongs(id, online)) {
-                if (s.getImage() != null && !s.getImage().isEmpty()) {
-                    images.add(s.getImage());
+                String image = s.getImage();
+                if (image != null && !online && !albumIds && image.matches("\\d+")) {
+                    image = String.valueOf(new PlayerController(context).getAlbumArtUri(Integer.parseInt(image)));
+                }
+                if (image != null && !image.isEmpty()) {
+                    images.add(image);
                 }
             }
             while (images.size() < 4) {
-                images.add(PLACEHOLDER);
+                images.add(albumIds ? "0" : PLACEHOLDER);
             }
             list.add(new Playlist(id, c.getString(1), images));
         }

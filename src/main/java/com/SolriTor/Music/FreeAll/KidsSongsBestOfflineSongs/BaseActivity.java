@@ -43,8 +43,8 @@ public class BaseActivity extends AppCompatActivity {
     CircularProgressBar loadingView;
     Dialog dialog;
     PlaylistRepository dbHelper;
-    TextView panelTitle, panelArtist;
-    ImageView panelImage, panelPlay;
+    TextView panelTitle, panelArtist, panelPlay;
+    ImageView panelImage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +113,8 @@ public class BaseActivity extends AppCompatActivity {
             Picasso.get().load(image).placeholder(R.drawable.placeholder_song).into(panelImage);
         }
         boolean playing = PlayerService.player != null && PlayerService.player.getPlayWhenReady();
-        panelPlay.setImageResource(playing ? R.drawable.screens_pause : R.drawable.screens_play);
+        panelPlay.setBackgroundResource(playing ? R.drawable.screens_pause : R.drawable.screens_play);
+        panelPlay.setText(playing ? R.string.label_pause : R.string.label_play);
     }
 
     void refreshPanel() {

@@ -159,6 +159,17 @@ public class MainActivityDashboardTest {
     }
 
     @Test
+    public void aSongPlayedFromTheStartUpPanelIsListedInRecent() throws Exception {
+        MainActivity activity = start();
+        String title = ((TextView) activity.findViewById(R.id.tv_panel_title)).getText().toString();
+        activity.findViewById(R.id.iv_panel_play).performClick();
+        Intent toggle = shadowOf(activity).getNextStartedService();
+        Robolectric.buildService(PlayerService.class, toggle).create().startCommand(0, 1);
+        bar(activity, 1);
+        assertEquals(Arrays.asList(title), rows(activity, R.id.rv_recent, 1));
+    }
+
+    @Test
     public void categoriesTabPagesTheServersCategoriesAndATapOpensOne() throws Exception {
         MainActivity activity = start();
         bar(activity, 3);

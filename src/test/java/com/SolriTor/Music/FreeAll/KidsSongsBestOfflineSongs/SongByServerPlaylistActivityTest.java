@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -151,10 +150,10 @@ public class SongByServerPlaylistActivityTest {
         assertEquals(first.getTitle(), panelTitle(activity));
         assertEquals(last.getUrl(), panel(activity, R.id.iv_panel_previous, "action.ACTION_PREVIOUS"));
         assertEquals(last.getTitle(), panelTitle(activity));
-        ImageView play = activity.findViewById(R.id.iv_panel_play);
-        assertEquals(R.drawable.screens_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        TextView play = activity.findViewById(R.id.iv_panel_play);
+        assertEquals("Pause", play.getText().toString());
         panel(activity, R.id.iv_panel_play, "action.ACTION_TOGGLE");
         assertFalse(PlayerService.player.getPlayWhenReady());
-        assertEquals(R.drawable.screens_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertEquals("Play", play.getText().toString());
     }
 }
