@@ -131,6 +131,7 @@ public class AlbumsFragment extends Fragment {
 
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyView();
+            loadingMore = false;
 
         }
 

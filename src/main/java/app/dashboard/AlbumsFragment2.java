@@ -266,6 +266,8 @@ public class AlbumsFragment2 extends Fragment {
         }));
 
         setHasOptionsMenu(true);
+        // A page that was made visible before its view existed loads now.
+        setUserVisibleHint(getUserVisibleHint());
 
         return rootView;
     }

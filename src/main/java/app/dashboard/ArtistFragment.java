@@ -116,7 +116,8 @@ public class ArtistFragment extends Fragment {
             }
             while (musicResolver.moveToNext());
         }
-        musicResolver.close();
+        if (musicResolver != null)
+            musicResolver.close();
     }
     /**
      * Needs artistList and emptyView bound, and runs on the main thread. Old children are removed
@@ -200,6 +201,8 @@ public class ArtistFragment extends Fragment {
             }
         }));
         setHasOptionsMenu(true);
+        // A page that was made visible before its view existed loads now.
+        setUserVisibleHint(getUserVisibleHint());
         return viewGroup;
     }
 

@@ -80,19 +80,19 @@ public class CategoriesFragment extends Fragment {
 
                     if (getActivity() != null) {
 
+                        // A scroll-triggered load left the null placeholder as the last item.
+                        // It is removed before the new page is appended, and adapter.k gets
+                        // the size after removal, e.g. 30 when 31 rows included the
+                        // placeholder.
+                        if (reloading) {
+
+                            // drop the loading placeholder added on scroll
+                            items.remove(items.size() - 1);
+                            adapter.notifyItemRemoved(items.size());
+
+                        }
+
                         if (status.equals("1")) {
-
-                            // A scroll-triggered load left the null placeholder as the last item.
-                            // It is removed before the new page is appended, and adapter.k gets
-                            // the size after removal, e.g. 30 when 31 rows included the
-                            // placeholder.
-                            if (reloading) {
-
-                                // drop the loading placeholder added on scroll
-                                items.remove(items.size() - 1);
-                                adapter.notifyItemRemoved(items.size());
-
-                            }
 
                             // An empty page ends paging. errorMessage is set, but with rows
                             // already loaded showEmptyView keeps the list visible.
@@ -144,8 +144,17 @@ public class CategoriesFragment extends Fragment {
 
         } else {
 
+            // A scroll load drops its placeholder here too, so the next scroll can ask again.
+            if (reloading) {
+
+                items.remove(items.size() - 1);
+                adapter.notifyItemRemoved(items.size());
+
+            }
+
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyView();
+            loadingMore = false;
 
         }
 
@@ -324,9 +333,9 @@ public class CategoriesFragment extends Fragment {
 
                         // null item acts as the loading footer
                         items.add(null);
-                        // adapter.j receives the size after the add, e.g. 31 when 30 categories
+                        // adapter.j receives the placeholder's index, e.g. 30 when 30 categories
                         // are loaded.
-                        adapter.notifyItemInserted(items.size());
+                        adapter.notifyItemInserted(items.size() - 1);
 
                         // Zero delay still defers the load until this scroll callback has
                         // returned.

@@ -2,6 +2,7 @@ package app.dashboard;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -65,9 +66,9 @@ public class CategorySongsFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String newText) {
             // searchText must be set before SearchResultsFragment is created, because that
-            // fragment builds its first request from it. Spaces become %20, so "abc song" becomes
+            // fragment builds its first request from it. It is URL-encoded, so "abc song" becomes
             // "abc%20song".
-            PlaybackState.searchText=newText.replace(" ","%20");
+            PlaybackState.searchText=Uri.encode(newText);
             // Typing hands off to a new SearchResultsFragment tagged with the search string; this
             // list itself is never filtered.
             SearchResultsFragment fragment = new SearchResultsFragment();
@@ -136,8 +137,14 @@ public class CategorySongsFragment extends Fragment {
                 }
             }).execute(PlaybackState.songsUrl + page);
         } else {
+            // A scroll load drops its placeholder row here too, so the next scroll can ask again.
+            if (appending) {
+                songs.remove(songs.size() - 1);
+                adapter.notifyItemRemoved(songs.size());
+            }
             emptyMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loading = false;
         }
 
     }
@@ -220,7 +227,9 @@ public class CategorySongsFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent event) {
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         EventBusHelper.getInstance().removeStickyEvent(event);
     }
 
@@ -272,7 +281,7 @@ public class CategorySongsFragment extends Fragment {
                     loading = true;
                     // placeholder row shown while the next page loads
                     songs.add(null);
-                    adapter.notifyItemInserted(songs.size());
+                    adapter.notifyItemInserted(songs.size() - 1);
                     // A zero delay still defers to a later pass of the main loop. appending must
                     // be set before loadPage so that onLoadStart drops the placeholder.
                     new Handler().postDelayed(new Runnable() {

@@ -58,6 +58,8 @@ public class DeviceSongsFragment extends Fragment {
     FrameLayout emptyView;
     String emptyMessage = "";
     SearchView searchView;
+    /** The application's context, which the background load uses after the screen is gone too. */
+    Context appContext;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
@@ -98,6 +100,7 @@ public class DeviceSongsFragment extends Fragment {
         });
 
         emptyMessage = getString(R.string.err_no_songs_found);
+        appContext = getActivity().getApplicationContext();
         // The loader, the adapter and the play queue all read this one list instance, so it is
         // cleared and refilled rather than replaced.
         songs = new ArrayList<>();
@@ -147,7 +150,9 @@ public class DeviceSongsFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent equalizerChangeEvent) {
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null) {
+            songAdapter.notifyDataSetChanged();
+        }
         EventBusHelper.getInstance().removeStickyEvent(equalizerChangeEvent);
 
     }
@@ -200,14 +205,14 @@ public class DeviceSongsFragment extends Fragment {
                     + " LIKE '" + Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_MUSIC) + "/" + "%'";
 
-            cursor = getActivity().getContentResolver().query(
+            cursor = appContext.getContentResolver().query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null,
                     MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
         } else {
             selection = MediaStore.Audio.Media.IS_MUSIC + " !=0" + " AND " + MediaStore.Audio.Media.DATA
-                    + " LIKE '" + Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name) + "/" + "%'";
+                    + " LIKE '" + Environment.getExternalStorageDirectory().getPath() + "/" + appContext.getString(R.string.app_name) + "/" + "%'";
 
-            cursor = getActivity().getContentResolver().query(
+            cursor = appContext.getContentResolver().query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null,
                     MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
 
@@ -229,7 +234,7 @@ public class DeviceSongsFragment extends Fragment {
                     String totalTimeatFinalDuration = musicHelper.formatDuration(totalTimeatDuration);
                     // Title and artist are joined with an HTML line break tag. A null artist from
                     // the cursor becomes the text "null" through string concatenation.
-                    String data = getString(R.string.title) + " - " + trackTitle + "</br>" + getString(R.string.artist) + " - " + artist;
+                    String data = appContext.getString(R.string.title) + " - " + trackTitle + "</br>" + appContext.getString(R.string.artist) + " - " + artist;
                     songs.add(new Song(id, "", "", artist, uri, albumId, albumId, trackTitle, totalTimeatFinalDuration, data, "0", "0", "0", "0"));
                 } while (cursor.moveToNext());
             }

@@ -2,6 +2,7 @@ package app.dashboard;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -66,9 +68,9 @@ public class HomeFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
-            // Only spaces are encoded, so the text can go into a URL. For example "kids song"
-            // becomes "kids%20song", and other characters pass through unchanged.
-            searchText = query.replace(" ", "%20");
+            // The text is URL-encoded so it can go into a URL. For example "kids song" becomes
+            // "kids%20song", and "&" becomes "%26".
+            searchText = Uri.encode(query);
             SearchResultsFragment searchSongsFragment = new SearchResultsFragment();
 
             FragmentManager fragmentManager = getParentFragmentManager();
@@ -196,6 +198,7 @@ public class HomeFragment extends Fragment {
                         // as a server error.
                         if (success.equals("1")) {
                             banners.addAll(categoryItems);
+                            bannerAdapter.notifyDataSetChanged();
                             // Server "mostly played" songs seed the queue only when it is empty,
                             // so an existing queue is never replaced. The first of them is shown
                             // as now playing.
@@ -210,6 +213,8 @@ public class HomeFragment extends Fragment {
 
                         } else {
                             emptyMessage = getString(R.string.err_server);
+                            ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
+                            emptyView.setVisibility(View.VISIBLE);
                         }
                         progressBar.setVisibility(View.GONE);
                     }
@@ -218,6 +223,7 @@ public class HomeFragment extends Fragment {
             artistLoader.execute(serverUrl);
         } else {
             emptyMessage = getString(R.string.err_internet_not_conn);
+            ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
             emptyView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }

@@ -125,6 +125,7 @@ public class LatestFragment extends Fragment {
       }else {
         errorMessage = getString(R.string.err_internet_not_conn);
         showEmptyState();
+        loading = false;
       }
 
 
@@ -210,7 +211,9 @@ public class LatestFragment extends Fragment {
     @Subscribe(sticky = true,threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent event){
 
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null) {
+            songAdapter.notifyDataSetChanged();
+        }
 
         EventBusHelper.getInstance().removeStickyEvent(event);
     }

@@ -2,6 +2,7 @@ package app.dashboard;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -73,9 +74,9 @@ public class SearchResultsFragment extends Fragment {
                 page = 1;
                 appending = false;
                 reachedEnd = false;
-                // Only spaces are encoded, so "kids songs" becomes "kids%20songs". Other
-                // characters pass through as typed.
-                PlaybackState.searchText=newText.replace(" ","%20");
+                // The text is URL-encoded, so "kids songs" becomes "kids%20songs" and "&"
+                // becomes "%26".
+                PlaybackState.searchText=Uri.encode(newText);
                 songs.clear();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -136,6 +137,7 @@ public class SearchResultsFragment extends Fragment {
         } else {
             emptyMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loading = false;
         }
 
     }
@@ -218,7 +220,9 @@ public class SearchResultsFragment extends Fragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent event) {
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         EventBusHelper.getInstance().removeStickyEvent(event);
     }
 

@@ -4,7 +4,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Calls onLoadMore when the last rows of a list (or grid) come into view.
+ * Calls onLoadMore when the last rows of a list (or grid) come into view. After a call it asks
+ * again once the list has grown or the user scrolls, not when the same rows are laid out again.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     int visibleThreshold = 5;
@@ -21,15 +22,10 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView view, int dx, int dy) {
         int totalItemCount = layoutManager.getItemCount();
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-        if (totalItemCount < previousTotalItemCount) {
-            currentPage = 0;
-            previousTotalItemCount = totalItemCount;
-            loading = totalItemCount == 0;
-        }
-        if (loading && totalItemCount > previousTotalItemCount) {
+        if (totalItemCount > previousTotalItemCount || dx != 0 || dy != 0) {
             loading = false;
-            previousTotalItemCount = totalItemCount;
         }
+        previousTotalItemCount = totalItemCount;
         if (!loading && lastVisibleItemPosition + visibleThreshold > totalItemCount) {
             currentPage++;
             onLoadMore(currentPage, totalItemCount);

@@ -106,6 +106,7 @@ public class SongByCatActivity extends BaseActivity {
         // spinner is hidden at once.
         if (type.equals(getString(R.string.banner))) {
             songs = (ArrayList<Song>) getIntent().getSerializableExtra("songs");
+            errorMessage = getString(R.string.err_no_songs_found);
             setupAdapter();
             progressBar.setVisibility(View.GONE);
         } else {
@@ -204,6 +205,7 @@ public class SongByCatActivity extends BaseActivity {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showListOrError();
+            isLoading = false;
         }
     }
 
@@ -299,7 +301,9 @@ public class SongByCatActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent event) {
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         EventBusHelper.getInstance().removeStickyEvent(event);
     }
 }

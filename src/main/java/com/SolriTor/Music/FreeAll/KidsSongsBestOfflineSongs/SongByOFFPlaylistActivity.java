@@ -261,9 +261,12 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     class LoadSongsTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
-            // This clears the list the current adapter holds. doInBackground then replaces the
-            // field with a new list, so the adapter must be rebuilt afterwards.
+            // This clears the list the current adapter holds, and tells it. doInBackground then
+            // replaces the field with a new list, so the adapter must be rebuilt afterwards.
             songs.clear();
+            if (songAdapter != null) {
+                songAdapter.notifyDataSetChanged();
+            }
             super.onPreExecute();
         }
 
@@ -324,7 +327,9 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent e) {
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null) {
+            songAdapter.notifyDataSetChanged();
+        }
         EventBusHelper.getInstance().removeStickyEvent(e);
     }
 

@@ -109,7 +109,12 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                             // failed or retried request asks for the same page again.
                             pageNumber = pageNumber + 1;
                             songs.addAll(songArrayList);
+                            if (isLoadingMore) {
+                                songAdapter.notifyDataSetChanged();
+                                refreshView();
+                            } else {
                                 setupAdapter();
+                            }
                         }
                     } else {
                         errorMessage = getString(R.string.err_server);
@@ -138,8 +143,14 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 }
             }).execute(PlaybackState.songByPlaylistUrl + playlistItem.getId() + "&page=" + pageNumber);
         } else {
+            // A scroll load drops its placeholder row here too, so the next scroll can ask again.
+            if (isLoadingMore) {
+                songs.remove(songs.size() - 1);
+                songAdapter.notifyItemRemoved(songs.size());
+            }
             errorMessage = getString(R.string.err_internet_not_conn);
             refreshView();
+            isLoading = false;
         }
     }
 
@@ -241,7 +252,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                         // A null entry is appended as the loading row; onStart later removes the
                         // last element, so this must stay last.
                         songs.add(null);
-                        songAdapter.notifyItemInserted(songs.size());
+                        songAdapter.notifyItemInserted(songs.size() - 1);
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -310,7 +321,9 @@ public class SongByServerPlaylistActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(EqualizerChangeEvent event) {
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null) {
+            songAdapter.notifyDataSetChanged();
+        }
         EventBusHelper.getInstance().removeStickyEvent(event);
     }
 

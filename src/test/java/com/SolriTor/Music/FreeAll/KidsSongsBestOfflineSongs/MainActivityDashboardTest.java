@@ -226,7 +226,9 @@ public class MainActivityDashboardTest {
         try {
             activity = launch();
             TestHost.waitFor(() -> activity.loadingView.getVisibility() == View.GONE
-                    && !PlaybackState.playQueue.isEmpty());
+                    && !PlaybackState.playQueue.isEmpty() && activity.findViewById(R.id.fl_empty).isShown());
+            assertEquals(activity.getString(R.string.err_server),
+                    ((TextView) activity.findViewById(R.id.tv_empty_msg)).getText().toString());
             assertFalse(PlaybackState.isOnline);
             assertEquals("Rain Song", ((TextView) activity.findViewById(R.id.tv_panel_title)).getText().toString());
             bar(activity, 3);
@@ -239,6 +241,66 @@ public class MainActivityDashboardTest {
         }
         activity.findViewById(R.id.btn_empty_try).performClick();
         assertEquals("Nursery Rhymes", rows(activity, R.id.rv_cat, 10).get(0));
+    }
+
+    @Test
+    public void aSongChangeBeforeATabOrTheSearchHasLoadedBreaksNothing() throws Exception {
+        new PlaylistRepository(RuntimeEnvironment.getApplication()).addToRecent(song("1", "Older"), true);
+        MainActivity activity = start();
+        TestHost.songChanged();
+        search(activity, "little baby");
+        assertEquals(Arrays.asList("Hush Little Baby"), rows(activity, R.id.rv_song_by_cat, 1));
+        assertTrue(TestHost.songChangeTaken());
+        activity.onBackPressed();
+        TestHost.songChanged();
+        bar(activity, 1);
+        assertEquals(Arrays.asList("Older"), rows(activity, R.id.rv_recent, 1));
+        assertTrue(TestHost.songChangeTaken());
+        bar(activity, 0);
+        TestHost.songChanged();
+        bar(activity, 4);
+        rows(activity, R.id.rv_latest, 10);
+        assertTrue(TestHost.songChangeTaken());
+    }
+
+    @Test
+    public void categoriesPageAgainAfterALostNetworkAndAFailedPage() throws Exception {
+        MainActivity activity = start();
+        bar(activity, 3);
+        rows(activity, R.id.rv_cat, 10);
+        TestHost.network(false);
+        scrollTo(activity, R.id.rv_cat, 9);
+        TestHost.network(true);
+        RecyclerView categories = activity.findViewById(R.id.rv_cat);
+        TestHost.stop();
+        try {
+            TestHost.nudge(categories);
+            TestHost.waitFor(() -> categories.getAdapter().getItemCount() == 10);
+        } finally {
+            TestHost.start();
+        }
+        TestHost.nudge(categories);
+        assertEquals("Sing-alongs", rows(activity, R.id.rv_cat, 11).get(10));
+    }
+
+    @Test
+    public void latestAndSearchPageAgainWhenTheNetworkReturns() throws Exception {
+        MainActivity activity = start();
+        search(activity, "a");
+        pagesAgain(activity, R.id.rv_song_by_cat, 10, 17);
+        activity.onBackPressed();
+        bar(activity, 4);
+        pagesAgain(activity, R.id.rv_latest, 10, 20);
+    }
+
+    /** A page of `from` rows scrolled to its end without a network, then a nudge with it back brings `to` rows. */
+    private static void pagesAgain(MainActivity activity, int id, int from, int to) throws Exception {
+        rows(activity, id, from);
+        TestHost.network(false);
+        scrollTo(activity, id, from - 1);
+        TestHost.network(true);
+        TestHost.nudge(activity.findViewById(id));
+        rows(activity, id, to);
     }
 
     private static Song song(String id, String title) {

@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,6 +41,7 @@ import java.time.Duration;
 import java.util.List;
 
 import app.item.Playlist;
+import app.dashboard.AlbumsFragment;
 import app.item.Song;
 import app.utils.PlaybackState;
 import app.utils.PlaylistRepository;
@@ -230,9 +229,7 @@ public class MainActivityDrawerTest {
     @Test
     public void offlineStartLoadsAtOnceAndListsShowTheInternetError() throws Exception {
         media.addSong("Offline Tune", "Mia Bell", 1, "Saved", 1, "/sdcard/Music/tune.mp3");
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+        TestHost.network(false);
         start();
         assertEquals(View.GONE, activity.loadingView.getVisibility());
         TestHost.waitFor(() -> !PlaybackState.playQueue.isEmpty());
@@ -242,5 +239,63 @@ public class MainActivityDrawerTest {
         choose(R.id.nav_allsongs);
         assertEquals(activity.getString(R.string.err_internet_not_conn), ((TextView) inSection(R.string.all_songs, R.id.tv_empty_msg)).getText().toString());
         assertTrue(inSection(R.string.all_songs, R.id.tv_empty_msg).isShown());
+    }
+
+    @Test
+    public void sectionsPageAgainWhenTheNetworkReturns() throws Exception {
+        start();
+        TestHost.waitFor(() -> activity.loadingView.getVisibility() == View.GONE);
+        choose(R.id.nav_allsongs);
+        RecyclerView songs = inSection(R.string.all_songs, R.id.rv_song_by_cat);
+        TestHost.waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 10);
+        TestHost.network(false);
+        songs.scrollToPosition(9);
+        TestHost.waitFor(() -> songs.getAdapter().getItemCount() == 10);
+        TestHost.network(true);
+        TestHost.nudge(songs);
+        TestHost.waitFor(() -> songs.getAdapter().getItemCount() == 20 && songs.getAdapter().getItemViewType(19) == 0);
+
+        // Albums: page 1 arrives while the device has lost its network, and its rows ask for page 2.
+        TestHost.hold();
+        choose(R.id.nav_albums);
+        TestHost.network(false);
+        TestHost.release();
+        RecyclerView albums = inSection(R.string.albums, R.id.rv_albums);
+        TestHost.waitFor(() -> albums.getChildCount() == 3);
+        TestHost.network(true);
+        TestHost.nudge(albums);
+        Fragment section = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.albums));
+        java.lang.reflect.Field endReached = AlbumsFragment.class.getDeclaredField("endReached");
+        endReached.setAccessible(true);
+        TestHost.waitFor(() -> { try { return (Boolean) endReached.get(section); } catch (Exception e) { throw new AssertionError(e); } });
+    }
+
+    @Test
+    public void aSongChangeBeforeASectionHasLoadedOrLeavingItFirstBreaksNothing() throws Exception {
+        String music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getPath();
+        media.addSong("Saved Song", "Mia Bell", 1, "Saved", 1, music + "/saved.mp3");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start();
+        TestHost.waitFor(() -> activity.loadingView.getVisibility() == View.GONE);
+        TestHost.songChanged();
+        choose(R.id.nav_allsongs);
+        RecyclerView songs = inSection(R.string.all_songs, R.id.rv_song_by_cat);
+        TestHost.waitFor(() -> songs.getChildCount() > 0);
+        assertTrue(TestHost.songChangeTaken());
+        activity.onBackPressed();
+        TestHost.songChanged();
+        choose(R.id.nav_downloads);
+        RecyclerView saved = inSection(R.string.downloads, R.id.rv_song_by_cat);
+        TestHost.waitFor(() -> saved.getChildCount() == 1);
+        assertTrue(TestHost.songChangeTaken());
+
+        // Downloads left before its songs are read: the read still ends without the screen.
+        activity.onBackPressed();
+        TestHost.hold();
+        choose(R.id.nav_downloads);
+        activity.onBackPressed();
+        TestHost.release();
+        TestHost.waitFor(() -> true);
+        assertEquals("Home", title());
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,5 +135,18 @@ public class OfflineMusicActivityTest {
         Intent intent = started();
         assertEquals(SongByOFFPlaylistActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Car", ((Playlist) intent.getSerializableExtra("item")).getName());
+    }
+
+    @Test
+    public void aSongChangeBeforeTheSongsAreReadOrNoMediaStoreBreaksNoTab() throws Exception {
+        TestHost.setUp().addLibrary(); // the library of setUp no longer listens
+        TestHost.songChanged();
+        activity = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get();
+        assertTrue(TestHost.songChangeTaken());
+        assertEquals("Abc", title(tab(0, R.id.rv_song_by_cat, 3), 0));
+        ShadowContentResolver.registerProviderInternal("media", null);
+        View artists = (View) tab(2, R.id.rv_cat, 0).getParent();
+        assertEquals(activity.getString(R.string.err_no_artist_found),
+                ((TextView) artists.findViewById(R.id.tv_empty_msg)).getText().toString());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.FavoritesAdapter;
+import app.item.Song;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongByCatActivityTest {
@@ -93,5 +95,31 @@ public class SongByCatActivityTest {
         assertTrue(pushed.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(pushed).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyBannerSaysItHasNoSongs() {
+        SongByCatActivity activity = Robolectric.buildActivity(SongByCatActivity.class,
+                intent(R.string.banner, "1", "Sleep Well").putExtra("songs", new ArrayList<Song>())).setup().get();
+        assertEquals(activity.getString(R.string.err_no_songs_found),
+                ((TextView) activity.findViewById(R.id.tv_empty_msg)).getText().toString());
+    }
+
+    @Test
+    public void pagesAgainWhenTheNetworkReturnsAfterASongChange() throws Exception {
+        TestHost.songChanged();
+        TestHost.hold();
+        SongByCatActivity activity = Robolectric.buildActivity(SongByCatActivity.class,
+                intent(R.string.categories, "1", "Nursery Rhymes")).setup().get();
+        assertTrue(TestHost.songChangeTaken());
+        TestHost.network(false);
+        TestHost.release();
+        RecyclerView list = activity.findViewById(R.id.rv_song_by_cat);
+        TestHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
+        TestHost.waitFor(() -> true);
+        TestHost.network(true);
+        TestHost.nudge(list);
+        TestHost.waitFor(() -> list.getAdapter().getItemCount() == 12);
     }
 }

@@ -192,4 +192,15 @@ public class SongByOFFPlaylistActivityTest {
         }
         return titles.toString();
     }
+
+    @Test
+    public void aSongChangeBeforeTheSongsAreReadBreaksNothing() throws Exception {
+        TestHost.songChanged();
+        TestHost.hold();
+        activity = Robolectric.buildActivity(SongByOFFPlaylistActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SongByOFFPlaylistActivity.class).putExtra("item", repo.loadPlaylists(false).get(0))).setup().get();
+        assertTrue(TestHost.songChangeTaken());
+        TestHost.release();
+        shown(2);
+    }
 }

@@ -3,13 +3,11 @@ package com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.item.PlaylistItem;
 import app.item.Song;
@@ -43,10 +39,15 @@ public class SongByServerPlaylistActivityTest {
     }
 
     static RecyclerView list(BaseActivity activity) {
+        return list(activity, 2000);
+    }
+
+    /** Lays the list out in a view of that height, as the screen would. */
+    static RecyclerView list(BaseActivity activity, int height) {
         RecyclerView list = activity.findViewById(R.id.rv_song_by_playlist);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
         return list;
     }
 
@@ -85,8 +86,9 @@ public class SongByServerPlaylistActivityTest {
     public void listsPagesUntilAnEmptyPage() throws Exception {
         SongByServerPlaylistActivity activity = open("3");
         TestHost.waitFor(() -> count(activity).equals("10 Songs"));
-        list(activity);
+        RecyclerView.Adapter<?> adapter = list(activity).getAdapter();
         TestHost.waitFor(() -> count(activity).equals("11 Songs"));
+        assertSame(adapter, list(activity).getAdapter());
         list(activity);
         TestHost.waitFor(() -> activity.noMoreSongs);
         RecyclerView rows = list(activity);
@@ -97,14 +99,10 @@ public class SongByServerPlaylistActivityTest {
 
     @Test
     public void errorsShowTheirLayoutAndRetryLoads() throws Exception {
-        ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        network.setActiveNetworkInfo(null);
+        TestHost.network(false);
         SongByServerPlaylistActivity activity = open("2");
         assertEquals(activity.getString(R.string.err_internet_not_conn), message(activity));
-        network.setActiveNetworkInfo(connected);
+        TestHost.network(true);
         TestHost.stop();
         activity.findViewById(R.id.btn_empty_try).performClick();
         TestHost.waitFor(() -> activity.getString(R.string.err_server).equals(message(activity)));
@@ -155,5 +153,24 @@ public class SongByServerPlaylistActivityTest {
         panel(activity, R.id.iv_panel_play, "action.ACTION_TOGGLE");
         assertFalse(PlayerService.player.getPlayWhenReady());
         assertEquals("Play", play.getText().toString());
+    }
+
+    @Test
+    public void pagesAgainWhenTheNetworkReturnsAfterASongChange() throws Exception {
+        TestHost.songChanged();
+        TestHost.hold();
+        SongByServerPlaylistActivity activity = open("3");
+        assertTrue(TestHost.songChangeTaken());
+        TestHost.network(false);
+        TestHost.release();
+        TestHost.waitFor(() -> count(activity).equals("10 Songs"));
+        RecyclerView rows = list(activity, 300);
+        rows.scrollToPosition(9);
+        list(activity, 300);
+        TestHost.waitFor(() -> true);
+        assertEquals(10, rows.getAdapter().getItemCount());
+        TestHost.network(true);
+        TestHost.nudge(rows);
+        TestHost.waitFor(() -> count(activity).equals("11 Songs"));
     }
 }

@@ -3,18 +3,30 @@ package com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.item.EqualizerChangeEvent;
 import app.utils.PlaybackState;
 
 /**
@@ -24,6 +36,7 @@ import app.utils.PlaybackState;
  */
 public final class TestHost {
     private static Process process;
+    private static final List<Runnable> held = new ArrayList<>();
 
     private TestHost() {
     }
@@ -39,7 +52,9 @@ public final class TestHost {
         PlaybackState.allSongs.clear();
         PlaybackState.albums.clear();
         PlaybackState.artists.clear();
-        EventBus.getDefault().removeAllStickyEvents();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null); // a new bus: no sticky events, and no screen of an earlier test listening
         if (PlayerService.player != null) {
             PlayerService.player.release();
             PlayerService.player = null;
@@ -55,6 +70,42 @@ public final class TestHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("waited 10 s", condition.getAsBoolean());
+    }
+
+    /** Connects the device to a network, or leaves it with none. */
+    public static void network(boolean on) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** What PlayerService leaves for the lists when the playing song changes: a sticky event. */
+    public static void songChanged() {
+        EventBus.getDefault().postSticky(new EqualizerChangeEvent("1", "Bingo", "", "", "Anna"));
+    }
+
+    /** Whether a screen took the song change: its handler ran through and removed the event. */
+    public static boolean songChangeTaken() {
+        return EventBus.getDefault().getStickyEvent(EqualizerChangeEvent.class) == null;
+    }
+
+    /** Holds the background work of the AsyncTasks started from now on, until release(). */
+    public static void hold() {
+        held.clear();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the held background work here, and lets later AsyncTasks run as usual. */
+    public static void release() {
+        ShadowPausedAsyncTask.reset();
+        new ArrayList<>(held).forEach(Runnable::run);
+    }
+
+    /** A user's small scroll down the list and back, as a finger makes it. */
+    public static void nudge(RecyclerView list) throws InterruptedException {
+        list.scrollBy(0, 1);
+        list.scrollBy(0, -1);
+        waitFor(() -> true);
     }
 
     private static int port() throws Exception {
