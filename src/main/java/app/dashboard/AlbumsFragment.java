@@ -309,7 +309,7 @@ public class AlbumsFragment extends Fragment {
                 if (!endReached) {
 
                     // Only one page request is in flight at a time. loadingMore is cleared in
-                    // onEnd.
+                    // onEnd, or at once when there is no network.
                     if (!loadingMore) {
 
                         loadingMore = true;

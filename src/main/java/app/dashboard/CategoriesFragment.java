@@ -314,7 +314,10 @@ public class CategoriesFragment extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
 
-                clickHandler.openItem(position, "");
+                // The loading row opens nothing.
+                if (!adapter.isFooter(position)) {
+                    clickHandler.openItem(position, "");
+                }
 
             }
         }));

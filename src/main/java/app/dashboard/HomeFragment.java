@@ -130,8 +130,8 @@ public class HomeFragment extends Fragment {
         progressBar = inflate.findViewById(R.id.pb_home);
         emptyView = inflate.findViewById(R.id.fl_empty);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The internet error layout is added once here. Later calls only toggle the visibility of
-        // emptyView.
+        // The internet error layout is added once here. Later calls only set its message and
+        // toggle the visibility of emptyView.
         View emptyLayout = inflater.inflate(R.layout.layout_err_internet, null);
         emptyView.addView(emptyLayout);
         View btn_empty_try = emptyLayout.findViewById(R.id.btn_empty_try);

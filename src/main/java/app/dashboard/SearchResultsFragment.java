@@ -96,6 +96,8 @@ public class SearchResultsFragment extends Fragment {
      */
     private void loadPage() {
         if (songRepository.isNetworkAvailable()) {
+            // A reply to an earlier query, which a new query overtook, is dropped.
+            final String query = PlaybackState.searchText;
             new RemoteSongsTask(new SongsLoadListener() {
                 @Override
                 public void onLoadStart() {
@@ -111,7 +113,7 @@ public class SearchResultsFragment extends Fragment {
 
                 @Override
                 public void onLoadFinished(String resultCode, ArrayList<Song> songList) {
-                    if (getActivity() != null) {
+                    if (getActivity() != null && query.equals(PlaybackState.searchText)) {
                         // Any result code other than "1" is treated as a server error.
                         if (!resultCode.equals("1")) {
                             emptyMessage = getString(R.string.err_server);
@@ -256,7 +258,7 @@ public class SearchResultsFragment extends Fragment {
             public void onLoadMore(int page, int totalItemsCount) {
 
                 // loading is set before the post, so further scroll callbacks are ignored until
-                // onLoadFinished clears it. The page argument shadows the field and is not used;
+                // onLoadFinished, or loadPage without a network, clears it. The page argument shadows the field and is not used;
                 // the URL always takes the field.
                 if (!reachedEnd && !loading) {
                     loading = true;

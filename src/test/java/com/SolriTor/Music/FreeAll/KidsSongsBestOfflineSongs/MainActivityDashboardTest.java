@@ -2,6 +2,7 @@ package com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,6 +217,12 @@ public class MainActivityDashboardTest {
         for (String title : rows(activity, R.id.rv_song_by_cat, 17)) {
             assertTrue(title, title.toLowerCase().contains("a"));
         }
+        // A query sent before the reply to the one before it comes: only its own results show.
+        TestHost.hold();
+        search(activity, "twinkle");
+        search(activity, "little baby");
+        TestHost.release();
+        assertEquals(Arrays.asList("Hush Little Baby"), rows(activity, R.id.rv_song_by_cat, 1));
     }
 
     @Test
@@ -257,6 +264,7 @@ public class MainActivityDashboardTest {
         assertEquals(Arrays.asList("Older"), rows(activity, R.id.rv_recent, 1));
         assertTrue(TestHost.songChangeTaken());
         bar(activity, 0);
+        TestHost.waitFor(() -> true);
         TestHost.songChanged();
         bar(activity, 4);
         rows(activity, R.id.rv_latest, 10);
@@ -279,7 +287,11 @@ public class MainActivityDashboardTest {
         } finally {
             TestHost.start();
         }
+        TestHost.hold();
         TestHost.nudge(categories);
+        touch(activity, R.id.rv_cat, 10);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        TestHost.release();
         assertEquals("Sing-alongs", rows(activity, R.id.rv_cat, 11).get(10));
     }
 
