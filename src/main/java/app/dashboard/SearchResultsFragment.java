@@ -258,8 +258,8 @@ public class SearchResultsFragment extends Fragment {
             public void onLoadMore(int page, int totalItemsCount) {
 
                 // loading is set before the post, so further scroll callbacks are ignored until
-                // onLoadFinished, or loadPage without a network, clears it. The page argument shadows the field and is not used;
-                // the URL always takes the field.
+                // onLoadFinished, or loadPage without a network, clears it. The page argument
+                // shadows the field and is not used; the URL always takes the field.
                 if (!reachedEnd && !loading) {
                     loading = true;
                     // A zero delay still defers loadPage to a later pass of the main loop, outside
