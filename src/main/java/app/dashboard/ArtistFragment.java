@@ -75,7 +75,7 @@ public class ArtistFragment extends Fragment {
 
     /**
      * A true isVisibleToUser that arrives while artistList is still null starts nothing; loading
-     * waits for a later call, which onCreateView makes once the view exists.
+     * waits for a later call.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {

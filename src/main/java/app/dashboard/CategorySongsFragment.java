@@ -66,7 +66,7 @@ public class CategorySongsFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String newText) {
             // searchText must be set before SearchResultsFragment is created, because that
-            // fragment builds its first request from it. It is URL-encoded, so "abc song" becomes
+            // fragment builds its first request from it. Spaces become %20, so "abc song" becomes
             // "abc%20song".
             PlaybackState.searchText=Uri.encode(newText);
             // Typing hands off to a new SearchResultsFragment tagged with the search string; this

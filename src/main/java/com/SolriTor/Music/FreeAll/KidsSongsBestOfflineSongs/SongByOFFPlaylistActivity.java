@@ -261,8 +261,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     class LoadSongsTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
-            // This clears the list the current adapter holds, and tells it. doInBackground then
-            // replaces the field with a new list, so the adapter must be rebuilt afterwards.
+            // This clears the list the current adapter holds. doInBackground then replaces the
+            // field with a new list, so the adapter must be rebuilt afterwards.
             songs.clear();
             if (songAdapter != null) {
                 songAdapter.notifyDataSetChanged();
