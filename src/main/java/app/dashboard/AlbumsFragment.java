@@ -84,8 +84,8 @@ public class AlbumsFragment extends Fragment {
                 @Override
                 public void onEnd(String status, ArrayList<EqualizerChangeEvent> objects) {
 
-                    // When i() returns null the whole result is dropped, so no view or field is
-                    // touched here.
+                    // When getActivity() returns null the whole result is dropped, so no view or
+                    // field is touched here.
                     if (getActivity() != null) {
 
                         // Only status "1" counts as success; any other value shows the server
@@ -139,7 +139,7 @@ public class AlbumsFragment extends Fragment {
 
     /**
      * Before any scroll-triggered load, a new adapter is built over items. Once reloading is set,
-     * the existing adapter's h() is called instead.
+     * the existing adapter's notifyDataSetChanged() is called instead.
      */
     private void updateAdapter() {
 
@@ -281,8 +281,8 @@ public class AlbumsFragment extends Fragment {
 
             @Override
             public int getSpanSize(int position) {
-                // Footer rows take layoutManager.X2() spans; album cells take one of the two
-                // columns.
+                // Footer rows take layoutManager.getSpanCount() spans; album cells take one of
+                // the two columns.
                 return adapter.isFooter(position) ? layoutManager.getSpanCount() : 1;
             }
 

@@ -158,7 +158,7 @@ public class AlbumsFragment2 extends Fragment {
         @Override
         protected void onPostExecute(String result) {
 
-            // Views are touched only while i() is non-null.
+            // Views are touched only while getActivity() is non-null.
             if (getActivity() != null) {
 
                 bindAdapter();

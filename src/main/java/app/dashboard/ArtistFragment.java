@@ -217,7 +217,8 @@ public class ArtistFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-            // When i() returns null, nothing is touched and the progress bar is left as it is.
+            // When getActivity() returns null, nothing is touched and the progress bar is left as
+            // it is.
             if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);

@@ -81,9 +81,9 @@ public class CategoriesFragment extends Fragment {
                     if (getActivity() != null) {
 
                         // A scroll-triggered load left the null placeholder as the last item.
-                        // It is removed before the new page is appended, and adapter.k gets
-                        // the size after removal, e.g. 30 when 31 rows included the
-                        // placeholder.
+                        // It is removed before the new page is appended, and
+                        // adapter.notifyItemRemoved gets the size after removal, e.g. 30 when 31
+                        // rows included the placeholder.
                         if (reloading) {
 
                             // drop the loading placeholder added on scroll
@@ -161,8 +161,8 @@ public class CategoriesFragment extends Fragment {
     }
 
     /**
-     * The first load creates the adapter. Scroll-triggered loads call h() on the existing one
-     * instead.
+     * The first load creates the adapter. Scroll-triggered loads call notifyDataSetChanged() on
+     * the existing one instead.
      */
     private void updateAdapter() {
 
@@ -299,8 +299,8 @@ public class CategoriesFragment extends Fragment {
 
             @Override
             public int getSpanSize(int position) {
-                // Footer rows take layoutManager.X2() spans; category cells take one of three
-                // columns.
+                // Footer rows take layoutManager.getSpanCount() spans; category cells take one of
+                // three columns.
                 return adapter.isFooter(position) ? layoutManager.getSpanCount() : 1;
             }
 
@@ -336,8 +336,8 @@ public class CategoriesFragment extends Fragment {
 
                         // null item acts as the loading footer
                         items.add(null);
-                        // adapter.j receives the placeholder's index, e.g. 30 when 30 categories
-                        // are loaded.
+                        // adapter.notifyItemInserted receives the placeholder's index, e.g. 30
+                        // when 30 categories are loaded.
                         adapter.notifyItemInserted(items.size() - 1);
 
                         // Zero delay still defers the load until this scroll callback has

@@ -32,8 +32,8 @@ public class DashboardFragment extends Fragment {
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        // Only the search title takes this path. Any other title goes through r() and skips the
-        // f(title) call.
+        // Only the search title takes this path. Any other title goes through replace() and skips
+        // the addToBackStack(title) call.
         if (title.equals(getString(R.string.search))) {
 
             // search is shown on top of the current fragment and kept on the back stack
@@ -65,19 +65,19 @@ public class DashboardFragment extends Fragment {
         fragmentManager = getParentFragmentManager();
 
         bottomNav = view.findViewById(R.id.space);
-        bottomNav.l(savedInstanceState);
+        bottomNav.initWithSaveInstanceState(savedInstanceState);
 
-        bottomNav.f(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
-        bottomNav.f(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
-        bottomNav.f(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
-        bottomNav.f(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
+        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
+        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
+        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
+        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
 
         // Home is shown on every view creation, before the tab listener is attached.
         switchFragment(new HomeFragment(), getString(R.string.home));
 
         bottomNav.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.SpaceOnClickListener() {
             @Override
-            public void a(int index, String title) {
+            public void onItemClick(int index, String title) {
 
                 // Indexes follow the order the items were added above: 0 home, 1 recent, 2
                 // categories, 3 latest. Tab 1 uses the recently_played title, not the recent label
@@ -112,9 +112,9 @@ public class DashboardFragment extends Fragment {
 
             }
 
-            // b() starts OfflineMusicActivity instead of switching fragments.
+            // The centre button starts OfflineMusicActivity instead of switching fragments.
             @Override
-            public void b() {
+            public void onCentreButtonClick() {
 
                 Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
                 startActivity(intent);
@@ -122,7 +122,7 @@ public class DashboardFragment extends Fragment {
             }
 
             @Override
-            public void c(int index, String title) {
+            public void onItemReselected(int index, String title) {
 
             }
 

@@ -180,8 +180,8 @@ public class DeviceSongsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String Result) {
-            // Views are updated only when i() is non-null. Otherwise the progress bar stays as
-            // onPreExecute left it.
+            // Views are updated only when getActivity() is non-null. Otherwise the progress bar
+            // stays as onPreExecute left it.
             if (getActivity() != null) {
                 showSongs();
                 progressBar.setVisibility(View.GONE);

@@ -192,7 +192,8 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onEnd(String success, ArrayList<CategoryItem> categoryItems, ArrayList<EqualizerChangeEvent> categories, ArrayList<Artist> artists, ArrayList<Song> mostlyPlayed) {
-                    // Results are applied only while i() is non-null. Otherwise they are dropped.
+                    // Results are applied only while getActivity() is non-null. Otherwise they are
+                    // dropped.
                     if (getActivity() != null) {
                         // Only the exact string "1" counts as success. Any other value is treated
                         // as a server error.

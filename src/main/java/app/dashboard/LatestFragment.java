@@ -90,7 +90,7 @@ public class LatestFragment extends Fragment {
           @Override
           public void onLoadFinished(String status, ArrayList<Song> newSongs) {
 
-            // All view updates in the callback are skipped when i() is null.
+            // All view updates in the callback are skipped when getActivity() is null.
             if (getActivity() != null) {
 
               // Only status "1" counts as success. Any other value shows the server error message.
@@ -134,7 +134,7 @@ public class LatestFragment extends Fragment {
     /**
      * The adapter is built only while firstLoad is false, which is the initial load. firstLoad
      * turns true only when the scroll listener triggers a load. Later batches are appended to the
-     * same songs list, so they need only songAdapter.h().
+     * same songs list, so they need only songAdapter.notifyDataSetChanged().
      */
     private void showSongs() {
 

@@ -53,7 +53,7 @@ public class PlaylistFragment2 extends Fragment {
     PlaylistAdapter playlistAdapter;
     ArrayList<Playlist> playlists;
     /**
-     * The first J0 call only sets this to true. Every later call reloads playlists from the
+     * The first onResume call only sets this to true. Every later call reloads playlists from the
      * repository.
      */
     Boolean loaded = false;
@@ -238,8 +238,8 @@ public class PlaylistFragment2 extends Fragment {
 
     @Override
     public void onResume() {
-        // The first call, while loaded is false, only sets the flag; s0 has already loaded the
-        // data by then.
+        // The first call, while loaded is false, only sets the flag; onCreateView has already
+        // loaded the data by then.
         if (loaded && playlistAdapter!=null) {
             playlists.clear();
             playlists.addAll(playlistRepository.loadPlaylists(false));

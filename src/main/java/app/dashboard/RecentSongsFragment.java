@@ -168,8 +168,8 @@ public class RecentSongsFragment extends Fragment {
 
             @Override
             protected void onPostExecute(String result) {
-                // When i() returns null the loaded songs are kept but no adapter is built, so
-                // adapter stays null.
+                // When getActivity() returns null the loaded songs are kept but no adapter is
+                // built, so adapter stays null.
                 if (getActivity() != null) {
                     adapter = new FavoritesAdapter(getActivity(), songs, new ItemClickListener() {
                         @Override

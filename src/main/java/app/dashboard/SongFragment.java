@@ -48,7 +48,7 @@ public class SongFragment extends Fragment {
     FrameLayout emptyView;
     SearchView searchView;
     /**
-     * Filled in s0 before the load starts, so the empty view never shows the initial "".
+     * Filled in onCreateView before the load starts, so the empty view never shows the initial "".
      */
     String emptyMessage="";
 
@@ -186,7 +186,8 @@ public class SongFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-            // When i() returns null, no adapter is set and the progress bar stays visible.
+            // When getActivity() returns null, no adapter is set and the progress bar stays
+            // visible.
             if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);

@@ -32,13 +32,13 @@ public class SpaceNavigationView extends LinearLayout {
         }
     }
 
-    /** Starts the view; items added later with f() show up as they come. */
-    public void l(Bundle savedInstanceState) {
+    /** Starts the view; items added later with addSpaceItem() show up as they come. */
+    public void initWithSaveInstanceState(Bundle savedInstanceState) {
         build();
     }
 
     /** Adds a tab. */
-    public void f(SpaceItem item) {
+    public void addSpaceItem(SpaceItem item) {
         items.add(item);
         build();
     }
@@ -61,12 +61,12 @@ public class SpaceNavigationView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (index == selected) {
-                        if (listener != null) listener.c(index, item.title);
+                        if (listener != null) listener.onItemReselected(index, item.title);
                         return;
                     }
                     selected = index;
                     build();
-                    if (listener != null) listener.a(index, item.title);
+                    if (listener != null) listener.onItemClick(index, item.title);
                 }
             });
         }
@@ -82,7 +82,7 @@ public class SpaceNavigationView extends LinearLayout {
         centre.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) listener.b();
+                if (listener != null) listener.onCentreButtonClick();
             }
         });
     }

@@ -1,11 +1,11 @@
-// Stand-in for SpaceNavigationView's SpaceOnClickListener: b() centre button, a() tab tap, c() tap on the selected tab.
+// Stand-in for SpaceNavigationView's SpaceOnClickListener: the centre button, a tab tap, a tap on the selected tab.
 package com.irfaan008.irbottomnavigation;
 
 public interface SpaceOnClickListener {
 
-    void b();
+    void onCentreButtonClick();
 
-    void a(int index, String title);
+    void onItemClick(int index, String title);
 
-    void c(int index, String title);
+    void onItemReselected(int index, String title);
 }

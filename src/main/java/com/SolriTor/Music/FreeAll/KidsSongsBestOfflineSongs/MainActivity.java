@@ -83,8 +83,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
-            // When l0() returns zero there is nothing to pop, so back asks before leaving instead
-            // of closing the activity outright.
+            // When getBackStackEntryCount() returns zero there is nothing to pop, so back asks
+            // before leaving instead of closing the activity outright.
             if (fragmentManager.getBackStackEntryCount() != 0) {
                 String current = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
                 // The dashboard and home titles are both shown as the home title, and the home
@@ -149,20 +149,21 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         switch (id) {
             case R.id.nav_home:
                 // The ad path is taken only when the counter has reached adInterval and an ad is
-                // loaded. Navigation for this selection then waits inside the callback's a()
-                // method. The counter stays at adInterval until a() resets it.
+                // loaded. Navigation for this selection then waits inside the callback's
+                // onAdDismissedFullScreenContent method. The counter stays at adInterval until
+                // that method resets it.
                 if (navClickCount == adInterval) {
                     if (interstitialAd != null) {
                         interstitialAd.show(MainActivity.this);
                         // The callback is attached after show() is called.
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 navClickCount = 1;
                                 // A fresh ad is requested before navigating so that one may be
                                 // ready at the next interval. The load result only updates the
                                 // field, which is set to null on failure.
-                                AdRequest adRequest = new AdRequest.Builder().c();
+                                AdRequest adRequest = new AdRequest.Builder().build();
                                 InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest,
                                         new InterstitialAdLoadCallback() {
                                             @Override
@@ -189,9 +190,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 // Clearing the field means the next interval falls to the no-ad
-                                // branch unless the reload in a() has already stored a new ad.
+                                // branch unless the reload in onAdDismissedFullScreenContent has
+                                // already stored a new ad.
                                 interstitialAd = null;
                             }
                         });
@@ -225,9 +227,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         interstitialAd.show(MainActivity.this);
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 navClickCount = 1;
-                                AdRequest adRequest = new AdRequest.Builder().c();
+                                AdRequest adRequest = new AdRequest.Builder().build();
                                 InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest,
                                         new InterstitialAdLoadCallback() {
                                             @Override
@@ -254,7 +256,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -281,9 +283,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         interstitialAd.show(MainActivity.this);
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 navClickCount = 1;
-                                AdRequest adRequest = new AdRequest.Builder().c();
+                                AdRequest adRequest = new AdRequest.Builder().build();
                                 InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest,
                                         new InterstitialAdLoadCallback() {
                                             @Override
@@ -309,7 +311,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -336,9 +338,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         interstitialAd.show(MainActivity.this);
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 navClickCount = 1;
-                                AdRequest adRequest = new AdRequest.Builder().c();
+                                AdRequest adRequest = new AdRequest.Builder().build();
                                 InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest,
                                         new InterstitialAdLoadCallback() {
                                             @Override
@@ -364,7 +366,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -391,9 +393,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         interstitialAd.show(MainActivity.this);
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 navClickCount = 1;
-                                AdRequest adRequest = new AdRequest.Builder().c();
+                                AdRequest adRequest = new AdRequest.Builder().build();
                                 InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest,
                                         new InterstitialAdLoadCallback() {
                                             @Override
@@ -416,7 +418,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -439,9 +441,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         interstitialAd.show(MainActivity.this);
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 navClickCount = 1;
-                                AdRequest adRequest = new AdRequest.Builder().c();
+                                AdRequest adRequest = new AdRequest.Builder().build();
                                 InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest,
                                         new InterstitialAdLoadCallback() {
                                             @Override
@@ -464,7 +466,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -485,9 +487,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         interstitialAd.show(MainActivity.this);
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 navClickCount = 1;
-                                AdRequest adRequest = new AdRequest.Builder().c();
+                                AdRequest adRequest = new AdRequest.Builder().build();
                                 InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest,
                                         new InterstitialAdLoadCallback() {
                                             @Override
@@ -516,7 +518,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -539,9 +541,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         interstitialAd.show(MainActivity.this);
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 navClickCount = 1;
-                                AdRequest adRequest = new AdRequest.Builder().c();
+                                AdRequest adRequest = new AdRequest.Builder().build();
                                 InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest,
                                         new InterstitialAdLoadCallback() {
                                             @Override
@@ -564,7 +566,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -597,7 +599,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // An ad is preloaded at startup so that one can be ready by the third selection. If
         // loading fails, the field stays null and that turn takes the no-ad branch.
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
@@ -629,7 +631,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         });
 
         // Online, load() waits until the fetch task ends. Offline, it runs at once and
-        // loadingView.D0() is called without fetching.
+        // loadingView is hidden without fetching.
         if (statusBarHelper.isNetworkAvailable()) {
             fetchInitialData();
         } else {
@@ -645,8 +647,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onDestroy() {
         // The running flag is cleared before anything else in teardown.
         PlaybackState.isAppRunning = false;
-        // The stop action is sent only when a player exists and its h() returns false. Otherwise
-        // the service is left as it is.
+        // The stop action is sent only when a player exists and its getPlayWhenReady() returns
+        // false. Otherwise the service is left as it is.
         if (PlayerService.player != null) {
             if (!PlayerService.player.getPlayWhenReady()) {
                 Intent intent = new Intent(getApplicationContext(), PlayerService.class);
@@ -667,14 +669,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // section.
         currentTitle = title;
 
-        // S0() is called once per pass. The bound fm.l0() is re-read on every pass.
+        // popBackStack() is called once per pass. The bound fm.getBackStackEntryCount() is re-read
+        // on every pass.
         for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
             fm.popBackStack();
         }
 
         FragmentTransaction ft = fm.beginTransaction();
-        // Only the exact dashboard string takes the r branch. Every other title goes through o, b
-        // and f, with the title passed to both b and f.
+        // Only the exact dashboard string takes the replace branch. Every other title goes through
+        // hide, add and addToBackStack, with the title passed to both add and addToBackStack.
         if (!title.equals(getString(R.string.dashboard))) {
             ft.hide(fm.getFragments().get(fm.getBackStackEntryCount()));
             ft.add(R.id.fragment, replace, title);
@@ -749,8 +752,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             public void onStart() {
             }
 
-            // The response string is not used. load() and loadingView.f0() run whenever the task
+            // The response string is not used. load() and hiding loadingView run whenever the task
             // ends, whatever it returned.
+
             @Override
             public void onEnd(String response) {
                 dataLoader.load();

@@ -137,7 +137,7 @@ public class SongByCatActivity extends BaseActivity {
 
     /**
      * The adapter is created only on the first load. Once isLoadMore is set it stays true, and
-     * later pages only call h() on the existing adapter.
+     * later pages only call notifyDataSetChanged() on the existing adapter.
      */
     private void setupAdapter() {
         if (!isLoadMore) {
@@ -297,7 +297,7 @@ public class SongByCatActivity extends BaseActivity {
     /**
      * The event is sticky, so it is also delivered when this screen registers after it was posted.
      * It is handled on the main thread, and the adapter refresh runs before the event is passed to
-     * q().
+     * removeStickyEvent().
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent event) {

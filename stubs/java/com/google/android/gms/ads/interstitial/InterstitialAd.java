@@ -28,14 +28,14 @@ public class InterstitialAd {
         this.callback = callback;
     }
 
-    /** Posted, so a callback set right after show() still hears d() (shown), then a() (closed). */
+    /** Posted, so a callback set right after show() still hears the ad shown, then closed. */
     public void show(Activity activity) {
         HANDLER.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.d();
-                    callback.a();
+                    callback.onAdShowedFullScreenContent();
+                    callback.onAdDismissedFullScreenContent();
                 }
             }
         });
