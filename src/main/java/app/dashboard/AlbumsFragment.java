@@ -45,7 +45,7 @@ public class AlbumsFragment extends Fragment {
     ArrayList<EqualizerChangeEvent> items;
     CircularProgressBar progressBar;
     FrameLayout emptyView;
-    PlayerController clickHandler;
+    PlayerController playerController;
     String errorMessage;
     SearchView searchView;
     int page = 1;
@@ -60,7 +60,7 @@ public class AlbumsFragment extends Fragment {
      */
     private void loadAlbums() {
 
-        if (clickHandler.isNetworkAvailable()) {
+        if (playerController.isNetworkAvailable()) {
 
             new AlbumsLoader(new AlbumsLoadListener() {
 
@@ -257,10 +257,10 @@ public class AlbumsFragment extends Fragment {
 
         // A tap opens SongByCatActivity with the id and name of the album at that adapter
         // position. The albums string is sent as type.
-        clickHandler = new PlayerController(getActivity(), new SongPlayListener() {
+        playerController = new PlayerController(getActivity(), new SongPlayListener() {
 
             @Override
-            public void onClick(int position, String songId) {
+            public void onClick(int position, String type) {
 
                 Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.albums));
@@ -296,7 +296,7 @@ public class AlbumsFragment extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
 
-                clickHandler.openItem(position, "");
+                playerController.openItem(position, "");
 
             }
         }));
@@ -304,7 +304,7 @@ public class AlbumsFragment extends Fragment {
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 
             @Override
-            public void onLoadMore(int i, int i1) {
+            public void onLoadMore(int page, int totalItemsCount) {
 
                 if (!endReached) {
 

@@ -47,7 +47,7 @@ public class AlbumsFragment2 extends Fragment {
     Boolean loaded = false;
     RecyclerView albumRecycler;
     AlbumAdapter albumAdapter;
-    PlayerController playbackController;
+    PlayerController playerController;
 
     SearchView searchView;
 
@@ -231,9 +231,9 @@ public class AlbumsFragment2 extends Fragment {
 
         // Tapping an album opens SongByOfflineActivity with that album's id and name, looked up
         // through albumAdapter.getItem.
-        playbackController = new PlayerController(getActivity(), new SongPlayListener() {
+        playerController = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
-            public void onClick(int position,String verity) {
+            public void onClick(int position,String type) {
 
                 Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 intent.putExtra("id", albumAdapter.getItem(position).getId());
@@ -254,12 +254,12 @@ public class AlbumsFragment2 extends Fragment {
         albumRecycler.setHasFixedSize(true);
 
         // Taps are caught by a touch listener on the RecyclerView, not by the adapter. Each tap is
-        // routed through playbackController.play.
+        // routed through playerController.openItem.
         albumRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
-                playbackController.openItem(position,"");
+                playerController.openItem(position,"");
 
 
             }

@@ -39,7 +39,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  * outlives this fragment and is only queried while that list is empty.
  */
 public class ArtistFragment extends Fragment {
-    PlayerController categories;
+    PlayerController playerController;
     RecyclerView artistList;
     ArtistAdapter artistAdapter;
     CircularProgressBar progressBar;
@@ -100,24 +100,24 @@ public class ArtistFragment extends Fragment {
                 MediaStore.Audio.Artists._ID,
                 MediaStore.Audio.Artists.ARTIST,
         };
-        Cursor musicResolver = getActivity().getContentResolver().query(uri,projection,
+        Cursor musicCursor = getActivity().getContentResolver().query(uri,projection,
                 null,null,null);
 
         // moveToFirst is false for an empty result, so no Artist is added and the empty message
         // appears instead.
-        if(musicResolver!=null && musicResolver.moveToFirst()){
+        if(musicCursor!=null && musicCursor.moveToFirst()){
             do {
-                long thisId = musicResolver.getLong(musicResolver.getColumnIndex
+                long thisId = musicCursor.getLong(musicCursor.getColumnIndex
                         (MediaStore.Audio.Artists._ID));
-                String thisArtist = musicResolver.getString(musicResolver.getColumnIndex
+                String thisArtist = musicCursor.getString(musicCursor.getColumnIndex
                         (MediaStore.Audio.Artists.ARTIST));
 
                 PlaybackState.artists.add(new Artist(String.valueOf(thisId),thisArtist,"null","null"));
             }
-            while (musicResolver.moveToNext());
+            while (musicCursor.moveToNext());
         }
-        if (musicResolver != null)
-            musicResolver.close();
+        if (musicCursor != null)
+            musicCursor.close();
     }
     /**
      * Needs artistList and emptyView bound, and runs on the main thread. Old children are removed
@@ -171,11 +171,11 @@ public class ArtistFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View viewGroup = inflater.inflate(R.layout.fragment_categories, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        categories = new PlayerController(getActivity(), new SongPlayListener() {
+        playerController = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
-            public void onClick(int pos, String category) {
+            public void onClick(int pos, String type) {
                 Intent i = new Intent(getActivity(), SongByOfflineActivity.class);
                 i.putExtra("type", getString(R.string.artist));
                 // pos indexes the adapter, so the id and name come from the row that was tapped in
@@ -186,9 +186,9 @@ public class ArtistFragment extends Fragment {
             }
         });
         emptyMessage=getString(R.string.err_no_artist_found);
-        progressBar = (CircularProgressBar) viewGroup.findViewById(R.id.pb_cat);
-        emptyView = (FrameLayout) viewGroup.findViewById(R.id.fl_empty);
-        artistList = (RecyclerView) viewGroup.findViewById(R.id.rv_cat);
+        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
+        emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
+        artistList = (RecyclerView) rootView.findViewById(R.id.rv_cat);
         // Three columns: 10 artists fill 4 rows, and the last row holds one.
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         artistList.setLayoutManager(mLayoutManager);
@@ -197,13 +197,13 @@ public class ArtistFragment extends Fragment {
         artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
-                categories.openItem(position, "");
+                playerController.openItem(position, "");
             }
         }));
         setHasOptionsMenu(true);
         // A page that was made visible before its view existed loads now.
         setUserVisibleHint(getUserVisibleHint());
-        return viewGroup;
+        return rootView;
     }
 
     class LoadArtistsTask extends AsyncTask<String, String, String> {

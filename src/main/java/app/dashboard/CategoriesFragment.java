@@ -45,7 +45,7 @@ public class CategoriesFragment extends Fragment {
     ArrayList<Category> items;
     CircularProgressBar progressBar;
     FrameLayout emptyView;
-    PlayerController clickHandler;
+    PlayerController playerController;
     String errorMessage;
     SearchView searchView;
     Boolean loadingMore = false;
@@ -56,7 +56,7 @@ public class CategoriesFragment extends Fragment {
 
     private void loadCategories() {
 
-        if (clickHandler.isNetworkAvailable()) {
+        if (playerController.isNetworkAvailable()) {
 
             new CategoriesLoader(new CategoriesLoadListener() {
 
@@ -275,10 +275,10 @@ public class CategoriesFragment extends Fragment {
 
         final View view = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        clickHandler = new PlayerController(getActivity(), new SongPlayListener() {
+        playerController = new PlayerController(getActivity(), new SongPlayListener() {
 
             @Override
-            public void onClick(int position, String songId) {
+            public void onClick(int position, String type) {
 
                 Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.categories));
@@ -316,7 +316,7 @@ public class CategoriesFragment extends Fragment {
 
                 // The loading row opens nothing.
                 if (!adapter.isFooter(position)) {
-                    clickHandler.openItem(position, "");
+                    playerController.openItem(position, "");
                 }
 
             }
@@ -325,7 +325,7 @@ public class CategoriesFragment extends Fragment {
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 
             @Override
-            public void onLoadMore(int i, int i1) {
+            public void onLoadMore(int page, int totalItemsCount) {
 
                 if (!endReached) {
 

@@ -54,7 +54,7 @@ public class CategorySongsFragment extends Fragment {
     int page = 1;
     Boolean reachedEnd = false, appending = false, loading = false;
     FavoritesAdapter adapter;
-    PlayerController categoryRepository;
+    PlayerController playerController;
     FrameLayout emptyContainer;
     String emptyMessage;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -88,7 +88,7 @@ public class CategorySongsFragment extends Fragment {
      * only advances after a non-empty successful response.
      */
     private void loadPage() {
-        if (categoryRepository.isNetworkAvailable()) {
+        if (playerController.isNetworkAvailable()) {
             new RemoteSongsTask(new SongsLoadListener() {
                 @Override
                 public void onLoadStart() {
@@ -159,9 +159,9 @@ public class CategorySongsFragment extends Fragment {
             adapter = new FavoritesAdapter(getActivity(), songs, new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    // Clicks go through categoryRepository.playSong instead of writing
+                    // Clicks go through playerController.openItem instead of writing
                     // PlaybackState directly.
-                    categoryRepository.openItem(position,"");
+                    playerController.openItem(position,"");
                 }
 
                 @Override
@@ -247,9 +247,9 @@ public class CategorySongsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                           Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        categoryRepository = new PlayerController(getActivity(), new SongPlayListener() {
+        playerController = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
-            public void onClick(int position, String source) {
+            public void onClick(int position, String type) {
                 // Playlist, position and online flag are all written before PlayerService gets the
                 // play action.
                 PlaybackState.isOnline = true;

@@ -26,7 +26,7 @@ public class DashboardFragment extends Fragment {
      * Static, so a newly created view overwrites the field for every instance.
      */
     static SpaceNavigationView bottomNav;
-    PlayerController helper;
+    PlayerController playerController;
 
     public void switchFragment(Fragment fragment, String title) {
 
@@ -60,7 +60,7 @@ public class DashboardFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        helper = new PlayerController(getActivity());
+        playerController = new PlayerController(getActivity());
 
         fragmentManager = getParentFragmentManager();
 

@@ -50,7 +50,7 @@ import static app.utils.PlaybackState.playQueue;
  * whole list and starts playback at the tapped index.
  */
 public class DeviceSongsFragment extends Fragment {
-    PlayerController musicHelper;
+    PlayerController playerController;
     ArrayList<Song> songs;
     SongAdapter songAdapter;
     RecyclerView songList;
@@ -81,9 +81,9 @@ public class DeviceSongsFragment extends Fragment {
     @Override
     public View onCreateView(
             LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.activity_song_by_cat, viewGroup, false);
+        View rootView = layoutInflater.inflate(R.layout.activity_song_by_cat, viewGroup, false);
 
-        musicHelper = new PlayerController(getActivity(), new SongPlayListener() {
+        playerController = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
             public void onClick(int position, String type) {
                 isOnline = false;
@@ -106,9 +106,9 @@ public class DeviceSongsFragment extends Fragment {
         songs = new ArrayList<>();
 
         //get views
-        progressBar = inflate.findViewById(R.id.pb_song_by_cat);
-        emptyView = inflate.findViewById(R.id.fl_empty);
-        songList = inflate.findViewById(R.id.rv_song_by_cat);
+        progressBar = rootView.findViewById(R.id.pb_song_by_cat);
+        emptyView = rootView.findViewById(R.id.fl_empty);
+        songList = rootView.findViewById(R.id.rv_song_by_cat);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(linearLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
@@ -119,7 +119,7 @@ public class DeviceSongsFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        return inflate;
+        return rootView;
     }
 
     @Override
@@ -179,7 +179,7 @@ public class DeviceSongsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String Result) {
+        protected void onPostExecute(String result) {
             // Views are updated only when getActivity() is non-null. Otherwise the progress bar
             // stays as onPreExecute left it.
             if (getActivity() != null) {
@@ -230,12 +230,12 @@ public class DeviceSongsFragment extends Fragment {
                     String albumId = String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
                     // MediaStore reports DURATION in milliseconds, so that is the unit passed to
                     // formatDuration.
-                    long totalTimeatDuration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
-                    String totalTimeatFinalDuration = musicHelper.formatDuration(totalTimeatDuration);
+                    long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                    String formattedDuration = playerController.formatDuration(duration);
                     // Title and artist are joined with an HTML line break tag. A null artist from
                     // the cursor becomes the text "null" through string concatenation.
                     String data = appContext.getString(R.string.title) + " - " + trackTitle + "</br>" + appContext.getString(R.string.artist) + " - " + artist;
-                    songs.add(new Song(id, "", "", artist, uri, albumId, albumId, trackTitle, totalTimeatFinalDuration, data, "0", "0", "0", "0"));
+                    songs.add(new Song(id, "", "", artist, uri, albumId, albumId, trackTitle, formattedDuration, data, "0", "0", "0", "0"));
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -250,7 +250,7 @@ public class DeviceSongsFragment extends Fragment {
         songAdapter = new SongAdapter(getActivity(), songs, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                musicHelper.openItem(position, "");
+                playerController.openItem(position, "");
             }
 
             @Override

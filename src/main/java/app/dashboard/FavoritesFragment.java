@@ -46,7 +46,7 @@ import static app.utils.PlaybackState.playQueue;
  */
 public class FavoritesFragment extends Fragment {
     PlaylistRepository favoritesStore;
-    PlayerController songPlayer;
+    PlayerController playerController;
     ArrayList<Song> favorites;
     SearchView searchView;
     FavoritesAdapter favAdapter;
@@ -84,11 +84,11 @@ public class FavoritesFragment extends Fragment {
     @Override
     public View onCreateView(
             LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.activity_song_by_cat, viewGroup, false);
+        View rootView = layoutInflater.inflate(R.layout.activity_song_by_cat, viewGroup, false);
 
         favoritesStore = new PlaylistRepository(getActivity());
 
-        songPlayer = new PlayerController(getActivity(), new SongPlayListener() {
+        playerController = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
             public void onClick(int position, String type) {
                 // Marks the queue as the favorites list, unlike the device list, which sets this
@@ -112,11 +112,11 @@ public class FavoritesFragment extends Fragment {
         favorites.addAll(favoritesStore.getFavorites());
 
         //get views
-        emptyView = inflate.findViewById(R.id.fl_empty);
-        progressBar = inflate.findViewById(R.id.pb_song_by_cat);
+        emptyView = rootView.findViewById(R.id.fl_empty);
+        progressBar = rootView.findViewById(R.id.pb_song_by_cat);
         // Favorites are read synchronously above, so the progress bar is never needed here.
         progressBar.setVisibility(View.GONE);
-        songList = inflate.findViewById(R.id.rv_song_by_cat);
+        songList = rootView.findViewById(R.id.rv_song_by_cat);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(linearLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
@@ -127,7 +127,7 @@ public class FavoritesFragment extends Fragment {
         favAdapter = new FavoritesAdapter(getActivity(), favorites, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                songPlayer.openItem(position, "");
+                playerController.openItem(position, "");
             }
 
             @Override
@@ -152,7 +152,7 @@ public class FavoritesFragment extends Fragment {
         }
 
         setHasOptionsMenu(true);
-        return inflate;
+        return rootView;
     }
 
     @Override

@@ -55,7 +55,7 @@ import static app.utils.PlaybackState.serverUrl;
  */
 public class HomeFragment extends Fragment {
     PlaylistRepository favoritesStore;
-    PlayerController songPlayer;
+    PlayerController playerController;
     ArrayList<Song> songs;
     ArrayList<CategoryItem> banners;
     BannerAdapter bannerAdapter;
@@ -92,10 +92,10 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(
             LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_home, viewGroup, false);
+        View rootView = layoutInflater.inflate(R.layout.fragment_home, viewGroup, false);
         setHasOptionsMenu(true);
 
-        songPlayer = new PlayerController(getActivity(), new SongPlayListener() {
+        playerController = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
             public void onClick(int position, String type) {
                 if (type.equals(getString(R.string.songs))) {
@@ -127,8 +127,8 @@ public class HomeFragment extends Fragment {
         banners = new ArrayList<>();
 
         //get views
-        progressBar = inflate.findViewById(R.id.pb_home);
-        emptyView = inflate.findViewById(R.id.fl_empty);
+        progressBar = rootView.findViewById(R.id.pb_home);
+        emptyView = rootView.findViewById(R.id.fl_empty);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The internet error layout is added once here. Later calls only set its message and
         // toggle the visibility of emptyView.
@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment {
                 loadBanners();
             }
         });
-        bannerList = inflate.findViewById(R.id.rv_home_banner);
+        bannerList = rootView.findViewById(R.id.rv_home_banner);
         LinearLayoutManager bannerLayoutManager = new LinearLayoutManager(getActivity());
         bannerList.setLayoutManager(bannerLayoutManager);
         bannerList.setItemAnimator(new DefaultItemAnimator());
@@ -153,7 +153,7 @@ public class HomeFragment extends Fragment {
         bannerAdapter = new BannerAdapter(getActivity(), banners);
         bannerList.setAdapter(bannerAdapter);
 
-        homeLayout = inflate.findViewById(R.id.ll_home);
+        homeLayout = rootView.findViewById(R.id.ll_home);
 
         loadBanners();
         //implement item click from recycler view
@@ -161,11 +161,11 @@ public class HomeFragment extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
                 // The type string matches the banner branch of the SongPlayListener above.
-                songPlayer.openItem(position, getString(R.string.banner));
+                playerController.openItem(position, getString(R.string.banner));
             }
         }));
 
-        return inflate;
+        return rootView;
     }
 
     @Override
@@ -181,7 +181,7 @@ public class HomeFragment extends Fragment {
 
     private void loadBanners() {
         // Without a network, no request is made and the error view is shown immediately.
-        if (songPlayer.isNetworkAvailable()) {
+        if (playerController.isNetworkAvailable()) {
             ArtistLoader artistLoader = new ArtistLoader(new ArtistLoadListener() {
                 @Override
                 public void onStart() {
@@ -191,13 +191,13 @@ public class HomeFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String success, ArrayList<CategoryItem> categoryItems, ArrayList<EqualizerChangeEvent> categories, ArrayList<Artist> artists, ArrayList<Song> mostlyPlayed) {
+                public void onEnd(String status, ArrayList<CategoryItem> categoryItems, ArrayList<EqualizerChangeEvent> albums, ArrayList<Artist> artists, ArrayList<Song> mostlyPlayed) {
                     // Results are applied only while getActivity() is non-null. Otherwise they are
                     // dropped.
                     if (getActivity() != null) {
                         // Only the exact string "1" counts as success. Any other value is treated
                         // as a server error.
-                        if (success.equals("1")) {
+                        if (status.equals("1")) {
                             banners.addAll(categoryItems);
                             bannerAdapter.notifyDataSetChanged();
                             // Server "mostly played" songs seed the queue only when it is empty,

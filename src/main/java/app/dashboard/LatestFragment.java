@@ -60,9 +60,9 @@ public class LatestFragment extends Fragment {
     String errorMessage;
 
     FrameLayout emptyContainer;
-    Boolean firstLoad = false;
+    Boolean appending = false;
 
-    PlayerController playbackController;
+    PlayerController playerController;
     Boolean loading = false;
 
     /**
@@ -72,7 +72,7 @@ public class LatestFragment extends Fragment {
      */
     private void loadSongs() {
 
-      if (playbackController.isNetworkAvailable()) {
+      if (playerController.isNetworkAvailable()) {
         new RemoteSongsTask(new SongsLoadListener() {
           @Override
           public void onLoadStart() {
@@ -132,17 +132,17 @@ public class LatestFragment extends Fragment {
     }
 
     /**
-     * The adapter is built only while firstLoad is false, which is the initial load. firstLoad
+     * The adapter is built only while appending is false, which is the initial load. appending
      * turns true only when the scroll listener triggers a load. Later batches are appended to the
      * same songs list, so they need only songAdapter.notifyDataSetChanged().
      */
     private void showSongs() {
 
-      if (!firstLoad) {
+      if (!appending) {
         songAdapter = new FavoritesAdapter(getActivity(), songs, new ItemClickListener() {
           @Override
           public void onItemClick(int position) {
-            playbackController.openItem(position, "");
+            playerController.openItem(position, "");
           }
 
           @Override
@@ -260,7 +260,7 @@ public class LatestFragment extends Fragment {
 
         // Tapping a song replaces the shared playback queue with this whole list. It then starts
         // PlayerService with the play action at the tapped position.
-        playbackController = new PlayerController(getActivity(), new SongPlayListener() {
+        playerController = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
             public void onClick(int position,String type) {
 
@@ -286,11 +286,11 @@ public class LatestFragment extends Fragment {
         songList.setNestedScrollingEnabled(false);
         emptyContainer = rootView.findViewById(R.id.fl_empty);
 
-        // Fires on every scroll event. loading is set before the load is posted, so further scroll
-        // events queue no duplicate request while one is in flight.
+        // Fires when the last rows come into view. loading is set before the load is posted, so
+        // further scroll events queue no duplicate request while one is in flight.
         songList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int dx, int dy) {
+            public void onLoadMore(int page, int totalItemsCount) {
 
                 if (!noMoreData && !loading) {
 
@@ -301,7 +301,7 @@ public class LatestFragment extends Fragment {
                     @Override
                     public void run() {
 
-                      firstLoad = true;
+                      appending = true;
                       loadSongs();
                     }
                   }, 0);
@@ -311,7 +311,7 @@ public class LatestFragment extends Fragment {
         });
 
 
-        // Loads page 1. firstLoad is still false here, so this result creates the adapter.
+        // Loads page 1. appending is still false here, so this result creates the adapter.
         loadSongs();
 
 

@@ -50,7 +50,7 @@ public class PlaylistFragment extends Fragment {
     ArrayList<Playlist> playlists;
     FrameLayout emptyContainer;
 
-    PlayerController playbackController;
+    PlayerController playerController;
     PlaylistRepository playlistRepository;
 
     SearchView searchView;
@@ -75,7 +75,7 @@ public class PlaylistFragment extends Fragment {
             public void onClick(View v) {
 
                 // A name that is empty after trimming is ignored and the dialog stays open. The
-                // untrimmed text is what gets passed to createPlaylist.
+                // untrimmed text is what gets passed to addPlaylist.
                 if (!playlistText.getText().toString().trim().isEmpty()) {
 
                     // playlists is cleared and refilled in place rather than reassigned. The
@@ -189,9 +189,9 @@ public class PlaylistFragment extends Fragment {
         // In this screen, play opens the tapped playlist in SongByMyPlaylistActivity rather than
         // playing audio. The position is resolved through playlistAdapter, not through the
         // playlists field.
-        playbackController = new PlayerController(getActivity(), new SongPlayListener() {
+        playerController = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
-            public void onClick(int position,String verity) {
+            public void onClick(int position,String type) {
 
                 Intent intent = new Intent(getActivity(), SongByMyPlaylistActivity.class);
                 intent.putExtra("item",playlistAdapter.getPlaylist(position));
@@ -229,7 +229,7 @@ public class PlaylistFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
 
-                playbackController.openItem(position,"");
+                playerController.openItem(position,"");
 
             }
 

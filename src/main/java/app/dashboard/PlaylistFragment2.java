@@ -46,7 +46,7 @@ import java.util.ArrayList;
  */
 public class PlaylistFragment2 extends Fragment {
     PlaylistRepository playlistRepository;
-    PlayerController itemRepository;
+    PlayerController playerController;
     Button addButton;
     RecyclerView playlistList;
     FrameLayout emptyView;
@@ -99,12 +99,12 @@ public class PlaylistFragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View viewGroup = inflater.inflate(R.layout.fragment_my_playlist, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_my_playlist, container, false);
         playlistRepository = new PlaylistRepository(getActivity());
 
-        itemRepository = new PlayerController(getActivity(), new SongPlayListener() {
+        playerController = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
-            public void onClick(int pos, String category) {
+            public void onClick(int pos, String type) {
                 Intent i = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 // The whole Playlist object at pos is sent under "item", not just an id.
                 i.putExtra("item", playlistAdapter.getPlaylist(pos));
@@ -116,9 +116,9 @@ public class PlaylistFragment2 extends Fragment {
         // first updateEmptyView call is accurate.
         playlists = new ArrayList<Playlist>();
         playlists.addAll(playlistRepository.loadPlaylists(false));
-        addButton = (Button) viewGroup.findViewById(R.id.button_add_myplaylist);
-        emptyView = (FrameLayout) viewGroup.findViewById(R.id.fl_empty);
-        playlistList = (RecyclerView) viewGroup.findViewById(R.id.rv_myplaylist);
+        addButton = (Button) rootView.findViewById(R.id.button_add_myplaylist);
+        emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
+        playlistList = (RecyclerView) rootView.findViewById(R.id.rv_myplaylist);
         // Two columns: 5 playlists take 3 rows.
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         playlistList.setLayoutManager(mLayoutManager);
@@ -141,23 +141,23 @@ public class PlaylistFragment2 extends Fragment {
 
             @Override
             public void onItemClick(int pos) {
-                itemRepository.openItem(pos, "");
+                playerController.openItem(pos, "");
             }
         }, false);
         playlistList.setAdapter(playlistAdapter);
         updateEmptyView();
         setHasOptionsMenu(true);
-        return viewGroup;
+        return rootView;
     }
 
     private void showAddPlaylistDialog() {
         final InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final Dialog dialog2 = new Dialog(getActivity());
-        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog2.setContentView(R.layout.layout_dialog_add_playlist);
-        final EditText dialog_name = (EditText) dialog2.findViewById(R.id.et_dialog_addplay);
-        ImageView dialog_close = (ImageView) dialog2.findViewById(R.id.iv_addplay_close);
-        Button dialog_add = (Button) dialog2.findViewById(R.id.button_addplay_add);
+        final Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.layout_dialog_add_playlist);
+        final EditText dialog_name = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
+        ImageView dialog_close = (ImageView) dialog.findViewById(R.id.iv_addplay_close);
+        Button dialog_add = (Button) dialog.findViewById(R.id.button_addplay_add);
 
         dialog_add.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,23 +172,23 @@ public class PlaylistFragment2 extends Fragment {
                     Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
                     playlistAdapter.notifyDataSetChanged();
                     updateEmptyView();
-                    dialog2.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
         dialog_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
 
-        dialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialog2.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        dialog2.show();
+        dialog.show();
         // Runs after show(): full width, with height set by the content.
-        dialog2.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         // open the keyboard for the name field
         new Handler().post(new Runnable() {

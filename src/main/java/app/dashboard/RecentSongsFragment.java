@@ -46,7 +46,7 @@ public class RecentSongsFragment extends Fragment {
     SearchView searchView;
     ArrayList<Song> songs;
     FavoritesAdapter adapter;
-    PlayerController playerHelper;
+    PlayerController playerController;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -133,9 +133,9 @@ public class RecentSongsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_recent_songs, container, false);
         setHasOptionsMenu(true);
         recentSongsStore = new PlaylistRepository(getActivity());
-        playerHelper = new PlayerController(getActivity(), new SongPlayListener() {
+        playerController = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
-            public void onClick(int position, String source) {
+            public void onClick(int position, String type) {
                 // The shared playlist, position and online flag are all set before PlayerService
                 // is started with the play action.
                 PlaybackState.isOnline = true;
@@ -174,7 +174,7 @@ public class RecentSongsFragment extends Fragment {
                     adapter = new FavoritesAdapter(getActivity(), songs, new ItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
-                            playerHelper.openItem(position, "");
+                            playerController.openItem(position, "");
                         }
 
                         @Override

@@ -55,7 +55,7 @@ public class SearchResultsFragment extends Fragment {
     int page = 1;
     Boolean reachedEnd = false, appending = false, loading = false;
     FavoritesAdapter adapter;
-    PlayerController songRepository;
+    PlayerController playerController;
     FrameLayout emptyContainer;
     String emptyMessage;
 
@@ -70,7 +70,7 @@ public class SearchResultsFragment extends Fragment {
             // A new query restarts paging: page goes back to 1, appending is turned off, and the
             // list is cleared before the first page of the new term is fetched. Without network
             // only a toast is shown and the previous results stay.
-            if (songRepository.isNetworkAvailable()) {
+            if (playerController.isNetworkAvailable()) {
                 page = 1;
                 appending = false;
                 reachedEnd = false;
@@ -95,7 +95,7 @@ public class SearchResultsFragment extends Fragment {
      * empty response does not advance page, so a retry asks for the same page.
      */
     private void loadPage() {
-        if (songRepository.isNetworkAvailable()) {
+        if (playerController.isNetworkAvailable()) {
             // A reply to an earlier query, which a new query overtook, is dropped.
             final String query = PlaybackState.searchText;
             new RemoteSongsTask(new SongsLoadListener() {
@@ -242,7 +242,7 @@ public class SearchResultsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                           Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        songRepository = new PlayerController(getActivity());
+        playerController = new PlayerController(getActivity());
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(PlaybackState.searchText);
         songs = new ArrayList<>();
         emptyContainer = view.findViewById(R.id.fl_empty);

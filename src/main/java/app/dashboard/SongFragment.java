@@ -42,7 +42,7 @@ import app.utils.PlayerController;
 public class SongFragment extends Fragment {
     RecyclerView songList;
     SongAdapter songAdapter;
-    PlayerController songRepository;
+    PlayerController playerController;
 
     CircularProgressBar progressBar;
     FrameLayout emptyView;
@@ -79,7 +79,7 @@ public class SongFragment extends Fragment {
 
             @Override
             public void onItemClick(int pos) {
-                songRepository.openItem(pos, "");
+                playerController.openItem(pos, "");
             }
         }, "");
         songList.setAdapter(songAdapter);
@@ -144,11 +144,11 @@ public class SongFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View viewGroup = inflater.inflate(R.layout.activity_song_by_cat, container, false);
+        View rootView = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        songRepository = new PlayerController(getActivity(), new SongPlayListener() {
+        playerController = new PlayerController(getActivity(), new SongPlayListener() {
             @Override
-            public void onClick(int pos, String category) {
+            public void onClick(int pos, String type) {
                 // The queue and position are set before the service starts, so they must be in
                 // place when it handles the play action. pos indexes allSongs because the queue is
                 // a full copy of it.
@@ -162,9 +162,9 @@ public class SongFragment extends Fragment {
             }
         });
         emptyMessage=getString(R.string.err_no_songs_found);
-        progressBar = (CircularProgressBar) viewGroup.findViewById(R.id.pb_song_by_cat);
-        emptyView = (FrameLayout) viewGroup.findViewById(R.id.fl_empty);
-        songList = (RecyclerView) viewGroup.findViewById(R.id.rv_song_by_cat);
+        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_song_by_cat);
+        emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
+        songList = (RecyclerView) rootView.findViewById(R.id.rv_song_by_cat);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(mLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
@@ -172,7 +172,7 @@ public class SongFragment extends Fragment {
         // Starts on every view build. The task skips the query when allSongs already has items.
         new LoadSongsTask().execute();
         setHasOptionsMenu(true);
-        return viewGroup;
+        return rootView;
     }
     class LoadSongsTask extends AsyncTask<String, String, String> {
         @Override
@@ -199,7 +199,7 @@ public class SongFragment extends Fragment {
             // Only loads while the shared list is empty, so songs already loaded are reused rather
             // than loaded twice.
             if(PlaybackState.allSongs.size()==0)
-                songRepository.loadAllSongs();
+                playerController.loadAllSongs();
             return null;
         }
     }

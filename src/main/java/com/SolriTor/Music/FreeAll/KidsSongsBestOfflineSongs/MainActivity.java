@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     String currentTitle = "";
 
     FragmentManager fragmentManager;
-    PlayerController statusBarHelper;
+    PlayerController playerController;
     DataLoader dataLoader;
 
     InterstitialAd interstitialAd;
@@ -615,8 +615,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // Set here and cleared in onDestroy.
         PlaybackState.isAppRunning = true;
-        statusBarHelper = new PlayerController(this);
-        statusBarHelper.setStatusColor(getWindow());
+        playerController = new PlayerController(this);
+        playerController.setStatusColor(getWindow());
         // This must be assigned before the navigation listener is registered and before
         // showDashboard runs, because both pass it to replaceFragment.
         fragmentManager = getSupportFragmentManager();
@@ -626,13 +626,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         dataLoader = new DataLoader(this, new LoadListener() {
             @Override
             public void onLoaded() {
-                statusBarHelper.onDataLoaded();
+                playerController.onDataLoaded();
             }
         });
 
         // Online, load() waits until the fetch task ends. Offline, it runs at once and
         // loadingView is hidden without fetching.
-        if (statusBarHelper.isNetworkAvailable()) {
+        if (playerController.isNetworkAvailable()) {
             fetchInitialData();
         } else {
             dataLoader.load();

@@ -170,8 +170,8 @@ public class SelectSongActivity extends AppCompatActivity {
         selectAllBox = (CheckBox) item.getActionView();
         selectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                adapter.selectAll(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                adapter.selectAll(isChecked);
                 getSupportActionBar().setTitle(adapter.getSelectedCount() + " " + getString(R.string.selected));
             }
         });

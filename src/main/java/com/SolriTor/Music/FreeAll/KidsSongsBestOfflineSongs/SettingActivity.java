@@ -70,15 +70,15 @@ public class SettingActivity extends AppCompatActivity {
                 ContextCompat.getColor(this, R.color.black40),
         };
 
-        Drawable thumbDrawable1 = DrawableCompat.wrap(notificationSwitch.getThumbDrawable());
-        DrawableCompat.setTintList(thumbDrawable1, new ColorStateList(states, thumbColors));
-        Drawable trackDrawable1 = DrawableCompat.wrap(notificationSwitch.getTrackDrawable());
-        DrawableCompat.setTintList(trackDrawable1, new ColorStateList(states, trackColor));
+        Drawable notificationThumb = DrawableCompat.wrap(notificationSwitch.getThumbDrawable());
+        DrawableCompat.setTintList(notificationThumb, new ColorStateList(states, thumbColors));
+        Drawable notificationTrack = DrawableCompat.wrap(notificationSwitch.getTrackDrawable());
+        DrawableCompat.setTintList(notificationTrack, new ColorStateList(states, trackColor));
 
-        Drawable thumbDrawable2 = DrawableCompat.wrap(consentSwitch.getThumbDrawable());
-        DrawableCompat.setTintList(thumbDrawable2, new ColorStateList(states, thumbColors));
-        Drawable trackDrawable2 = DrawableCompat.wrap(consentSwitch.getTrackDrawable());
-        DrawableCompat.setTintList(trackDrawable2, new ColorStateList(states, trackColor));
+        Drawable consentThumb = DrawableCompat.wrap(consentSwitch.getThumbDrawable());
+        DrawableCompat.setTintList(consentThumb, new ColorStateList(states, thumbColors));
+        Drawable consentTrack = DrawableCompat.wrap(consentSwitch.getTrackDrawable());
+        DrawableCompat.setTintList(consentTrack, new ColorStateList(states, trackColor));
 
     }
 
@@ -143,8 +143,8 @@ public class SettingActivity extends AppCompatActivity {
 
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                settingsPrefs.setNotificationsEnabled(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                settingsPrefs.setNotificationsEnabled(isChecked);
             }
         });
 
@@ -154,8 +154,8 @@ public class SettingActivity extends AppCompatActivity {
         // NON_PERSONALIZED.
         consentSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     ConsentInformation.getInstance(SettingActivity.this).setConsentStatus(ConsentStatus.PERSONALIZED);
                 } else {
                     ConsentInformation.getInstance(SettingActivity.this).setConsentStatus(ConsentStatus.NON_PERSONALIZED);

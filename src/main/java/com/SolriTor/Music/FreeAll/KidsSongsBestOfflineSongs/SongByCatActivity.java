@@ -75,7 +75,7 @@ public class SongByCatActivity extends BaseActivity {
 
         playerController = new PlayerController(this, new SongPlayListener() {
             @Override
-            public void onClick(int position, String adId) {
+            public void onClick(int position, String type) {
                 // Playing a row replaces the shared queue with this screen's full list and sets
                 // the start index, then starts PlayerService with "action.ACTION_PLAY".
                 PlaybackState.isOnline = true;

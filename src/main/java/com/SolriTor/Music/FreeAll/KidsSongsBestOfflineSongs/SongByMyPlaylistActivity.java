@@ -134,8 +134,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         playlistItem = (Playlist) getIntent().getSerializableExtra("item");
         playerController = new PlayerController(this, new SongPlayListener() {
             @Override
-            public void onClick(int pos, String origin) {
-                // The whole queue is replaced by this playlist and flagged as new before the
+            public void onClick(int pos, String type) {
+                // The whole queue is replaced by this playlist and flagged online before the
                 // service is told to play from pos.
                 PlaybackState.isOnline = true;
                 PlaybackState.playQueue.clear();
@@ -165,7 +165,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         songsRecyclerView.setHasFixedSize(true);
 
         // Replaces the empty list made above, so the adapter built in setupAdapter and the play
-        // queue in onPlay both use this list.
+        // queue in onClick both use this list.
         songs = dbHelper.getPlaylistSongs(playlistItem.getId(), true);
         collapseImageFirst = findViewById(R.id.iv_collapse_playlist);
         collapseImageSecond = findViewById(R.id.iv_collapse_playlist2);
@@ -179,13 +179,13 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             // Fade the header views out as the app bar collapses.
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The offset is 0 when fully expanded and falls to minus the scroll range when
                 // collapsed, so alpha runs from 1 to 0; with a range of 300 and an offset of -150,
                 // alpha is 0.5.
-                noSongsText.setAlpha(1.0f - Math.abs((float) i / appBarLayout.getTotalScrollRange()));
-                collapseImageFirst.setAlpha(1.0f - Math.abs((float) i / appBarLayout.getTotalScrollRange()));
-                collapseImageSecond.setAlpha(1.0f - Math.abs((float) i / appBarLayout.getTotalScrollRange()));
+                noSongsText.setAlpha(1.0f - Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
+                collapseImageFirst.setAlpha(1.0f - Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
+                collapseImageSecond.setAlpha(1.0f - Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
             }
         });
         // Must run after songs is loaded and the views are found, because updateEmptyState reads

@@ -97,7 +97,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         playlist = (Playlist) getIntent().getSerializableExtra("item");
         playerController = new PlayerController(this, new SongPlayListener() {
             @Override
-            public void onClick(int position, String songList) {
+            public void onClick(int position, String type) {
                 // The offline flag, queue and position are all set before the service is started
                 // with ACTION_PLAY. The position indexes this screen's songs list.
                 PlaybackState.isOnline = false;

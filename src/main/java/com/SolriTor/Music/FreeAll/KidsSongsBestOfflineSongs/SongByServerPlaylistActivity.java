@@ -63,7 +63,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
      */
     Boolean noMoreSongs = false, isLoadingMore = false, isLoading = false;
     PlaylistItem playlistItem;
-    PlayerController playerHelper;
+    PlayerController playerController;
     TextView songCountText;
     ImageView collapseImage, collapseImage2;
     FrameLayout emptyContainer;
@@ -71,14 +71,14 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     androidx.appcompat.widget.SearchView searchView;
 
     /**
-     * Item clicks pass the adapter position to playerHelper, which ends in onPlay with the same
-     * position, so positions must line up with songs.
+     * Item clicks pass the adapter position to playerController, which ends in onClick with the
+     * same position, so positions must line up with songs.
      */
     private void setupAdapter() {
         songAdapter = new FavoritesAdapter(this, songs, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                playerHelper.openItem(position, "");
+                playerController.openItem(position, "");
             }
 
             @Override
@@ -91,7 +91,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     }
 
     private void loadSongs() {
-        if (playerHelper.isNetworkAvailable()) {
+        if (playerController.isNetworkAvailable()) {
             new RemoteSongsTask(new SongsLoadListener() {
                 @Override
                 public void onLoadFinished(String status, ArrayList<Song> songArrayList) {
@@ -216,7 +216,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         // The launching intent must carry a PlaylistItem under "item"; its id and image are used
         // below.
         playlistItem = (PlaylistItem) getIntent().getSerializableExtra("item");
-        playerHelper = new PlayerController(this, new SongPlayListener() {
+        playerController = new PlayerController(this, new SongPlayListener() {
             @Override
             public void onClick(int position, String type) {
                 PlaybackState.isOnline = true;
@@ -230,7 +230,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 startService(playerService);
             }
         });
-        playerHelper.setStatusColor(getWindow());
+        playerController.setStatusColor(getWindow());
         super.toolbar.setVisibility(View.GONE);
         toolbar = (Toolbar) findViewById(R.id.toolbar_playlist);
         setSupportActionBar(toolbar);
@@ -249,8 +249,8 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 if (!noMoreSongs) {
                     if (!isLoading) {
                         isLoading = true;
-                        // A null entry is appended as the loading row; onStart later removes the
-                        // last element, so this must stay last.
+                        // A null entry is appended as the loading row; onLoadStart later removes
+                        // the last element, so this must stay last.
                         songs.add(null);
                         songAdapter.notifyItemInserted(songs.size() - 1);
                         final Handler handler = new Handler();
