@@ -134,7 +134,7 @@ public class ArtistFragment extends Fragment {
 
             View child = ((LayoutInflater) getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
-            TextView emptyText = (TextView) child.findViewById(R.id.tv_empty_msg);
+            TextView emptyText = child.findViewById(R.id.tv_empty_msg);
             emptyText.setText(emptyMessage);
 
             child.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
@@ -186,9 +186,9 @@ public class ArtistFragment extends Fragment {
             }
         });
         emptyMessage=getString(R.string.err_no_artist_found);
-        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
-        emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        artistList = (RecyclerView) rootView.findViewById(R.id.rv_cat);
+        progressBar = rootView.findViewById(R.id.pb_cat);
+        emptyView = rootView.findViewById(R.id.fl_empty);
+        artistList = rootView.findViewById(R.id.rv_cat);
         // Three columns: 10 artists fill 4 rows, and the last row holds one.
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         artistList.setLayoutManager(mLayoutManager);

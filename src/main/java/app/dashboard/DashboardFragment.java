@@ -12,7 +12,9 @@ import androidx.fragment.app.FragmentTransaction;
 import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.MainActivity;
 import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.OfflineMusicActivity;
 import com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs.R;
+import com.irfaan008.irbottomnavigation.SpaceItem;
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
+import com.irfaan008.irbottomnavigation.SpaceOnClickListener;
 
 import app.utils.PlayerController;
 
@@ -67,15 +69,15 @@ public class DashboardFragment extends Fragment {
         bottomNav = view.findViewById(R.id.space);
         bottomNav.initWithSaveInstanceState(savedInstanceState);
 
-        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
-        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
-        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
-        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
 
         // Home is shown on every view creation, before the tab listener is attached.
         switchFragment(new HomeFragment(), getString(R.string.home));
 
-        bottomNav.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.SpaceOnClickListener() {
+        bottomNav.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
             public void onItemClick(int index, String title) {
 

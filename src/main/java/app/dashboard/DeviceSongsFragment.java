@@ -115,7 +115,7 @@ public class DeviceSongsFragment extends Fragment {
         songList.setHasFixedSize(true);
 
         //execute loader
-        new DeviceSongsFragment.LoadSongsTask().execute();
+        new LoadSongsTask().execute();
 
         setHasOptionsMenu(true);
 
@@ -224,9 +224,9 @@ public class DeviceSongsFragment extends Fragment {
             if (cursor.moveToFirst()) {
                 do {
                     String id = String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
-                    String trackTitle = (cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)));
-                    String artist = (cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
-                    String uri = (cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
+                    String trackTitle = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
+                    String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                    String uri = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     String albumId = String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
                     // MediaStore reports DURATION in milliseconds, so that is the unit passed to
                     // formatDuration.
@@ -278,7 +278,7 @@ public class DeviceSongsFragment extends Fragment {
             // layout.
             emptyView.removeAllViews();
             View emptyLayout = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
-            TextView tv_empty_msg = (TextView) emptyLayout.findViewById(R.id.tv_empty_msg);
+            TextView tv_empty_msg = emptyLayout.findViewById(R.id.tv_empty_msg);
             tv_empty_msg.setText(emptyMessage);
             View btn_empty_try = emptyLayout.findViewById(R.id.btn_empty_try);
             // No retry action is attached here, so the button is hidden.

@@ -148,7 +148,7 @@ public class PlaylistFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        menu.clear();;
+        menu.clear();
         inflater.inflate(R.menu.menu_search,menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
         androidx.core.view.MenuItemCompat.setShowAsAction(searchItem, 9);

@@ -116,9 +116,9 @@ public class PlaylistFragment2 extends Fragment {
         // first updateEmptyView call is accurate.
         playlists = new ArrayList<Playlist>();
         playlists.addAll(playlistRepository.loadPlaylists(false));
-        addButton = (Button) rootView.findViewById(R.id.button_add_myplaylist);
-        emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        playlistList = (RecyclerView) rootView.findViewById(R.id.rv_myplaylist);
+        addButton = rootView.findViewById(R.id.button_add_myplaylist);
+        emptyView = rootView.findViewById(R.id.fl_empty);
+        playlistList = rootView.findViewById(R.id.rv_myplaylist);
         // Two columns: 5 playlists take 3 rows.
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         playlistList.setLayoutManager(mLayoutManager);
@@ -155,9 +155,9 @@ public class PlaylistFragment2 extends Fragment {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
-        final EditText dialog_name = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
-        ImageView dialog_close = (ImageView) dialog.findViewById(R.id.iv_addplay_close);
-        Button dialog_add = (Button) dialog.findViewById(R.id.button_addplay_add);
+        final EditText dialog_name = dialog.findViewById(R.id.et_dialog_addplay);
+        ImageView dialog_close = dialog.findViewById(R.id.iv_addplay_close);
+        Button dialog_add = dialog.findViewById(R.id.button_addplay_add);
 
         dialog_add.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -216,7 +216,7 @@ public class PlaylistFragment2 extends Fragment {
 
             View child = ((LayoutInflater) getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
-            TextView emptyText = (TextView) child.findViewById(R.id.tv_empty_msg);
+            TextView emptyText = child.findViewById(R.id.tv_empty_msg);
             emptyText.setText(getString(R.string.err_no_playlist_found));
 
             child.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);

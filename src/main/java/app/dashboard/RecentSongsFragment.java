@@ -148,7 +148,7 @@ public class RecentSongsFragment extends Fragment {
             }
         });
         songs = new ArrayList<>();
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
+        emptyContainer = view.findViewById(R.id.fl_empty);
         recentList = view.findViewById(R.id.rv_recent);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recentList.setLayoutManager(layoutManager);

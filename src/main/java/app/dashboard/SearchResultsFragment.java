@@ -246,8 +246,8 @@ public class SearchResultsFragment extends Fragment {
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(PlaybackState.searchText);
         songs = new ArrayList<>();
         emptyContainer = view.findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
-        resultsList = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
+        progressBar = view.findViewById(R.id.pb_song_by_cat);
+        resultsList = view.findViewById(R.id.rv_song_by_cat);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         resultsList.setLayoutManager(layoutManager);
         resultsList.setItemAnimator(new DefaultItemAnimator());

@@ -97,7 +97,7 @@ public class SongFragment extends Fragment {
 
             View child = ((LayoutInflater) getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
-            TextView emptyText = (TextView) child.findViewById(R.id.tv_empty_msg);
+            TextView emptyText = child.findViewById(R.id.tv_empty_msg);
             emptyText.setText(emptyMessage);
 
             child.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
@@ -162,9 +162,9 @@ public class SongFragment extends Fragment {
             }
         });
         emptyMessage=getString(R.string.err_no_songs_found);
-        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_song_by_cat);
-        emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        songList = (RecyclerView) rootView.findViewById(R.id.rv_song_by_cat);
+        progressBar = rootView.findViewById(R.id.pb_song_by_cat);
+        emptyView = rootView.findViewById(R.id.fl_empty);
+        songList = rootView.findViewById(R.id.rv_song_by_cat);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(mLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());

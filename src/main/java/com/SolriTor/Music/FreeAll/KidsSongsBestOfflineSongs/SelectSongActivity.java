@@ -60,22 +60,21 @@ public class SelectSongActivity extends AppCompatActivity {
         }
 
         playlistRepository = new PlaylistRepository(this);
-        playerController = new PlayerController(this);
 
         playerController = new PlayerController(this);
         playerController.setStatusColor(getWindow());
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_select);
+        toolbar = findViewById(R.id.toolbar_select);
         // Starts at zero; it is rebuilt from the adapter's selected count on each item click and
         // on each select-all toggle.
         toolbar.setTitle("0 " + getString(R.string.selected));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        addButton = (TextView) findViewById(R.id.tv_select_add);
+        addButton = findViewById(R.id.tv_select_add);
         addButton.setTypeface(addButton.getTypeface(), Typeface.BOLD);
 
-        emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
+        emptyContainer = findViewById(R.id.fl_empty);
 
         songs = new ArrayList<>();
 
@@ -93,7 +92,7 @@ public class SelectSongActivity extends AppCompatActivity {
             songs.addAll(PlaybackState.allSongs);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_select);
+        recyclerView = findViewById(R.id.rv_select);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

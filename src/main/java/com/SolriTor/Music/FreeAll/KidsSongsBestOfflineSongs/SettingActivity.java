@@ -100,7 +100,7 @@ public class SettingActivity extends AppCompatActivity {
         // this first setChecked does not write the value back.
         notificationsEnabled = settingsPrefs.areNotificationsEnabled();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_setting);
+        toolbar = findViewById(R.id.toolbar_setting);
         toolbar.setTitle(getString(R.string.settings));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -115,16 +115,16 @@ public class SettingActivity extends AppCompatActivity {
         });
 
 
-        consentLayout = (LinearLayout) findViewById(R.id.ll_consent);
-        notificationSwitch = (SwitchCompat) findViewById(R.id.switch_noti);
-        consentSwitch = (SwitchCompat) findViewById(R.id.switch_consent);
-        rateText = (TextView) findViewById(R.id.tv_rateapp);
-        shareText = (TextView) findViewById(R.id.tv_shareapp);
-        moreAppsText = (TextView) findViewById(R.id.tv_moreapp);
-        aboutText = (TextView) findViewById(R.id.tv_about);
-        privacyText = (TextView) findViewById(R.id.tv_privacy);
+        consentLayout = findViewById(R.id.ll_consent);
+        notificationSwitch = findViewById(R.id.switch_noti);
+        consentSwitch = findViewById(R.id.switch_consent);
+        rateText = findViewById(R.id.tv_rateapp);
+        shareText = findViewById(R.id.tv_shareapp);
+        moreAppsText = findViewById(R.id.tv_moreapp);
+        aboutText = findViewById(R.id.tv_about);
+        privacyText = findViewById(R.id.tv_privacy);
 
-        adLayout = (LinearLayout) findViewById(R.id.ll_adView);
+        adLayout = findViewById(R.id.ll_adView);
         playerController.loadBannerAd(adLayout);
 
         // The consent row is shown only where consent is required. Otherwise it is hidden and the
@@ -244,7 +244,7 @@ public class SettingActivity extends AppCompatActivity {
         policyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         policyDialog.setContentView(R.layout.policy_dialog);
         policyDialog.setCancelable(true);
-        closeButton = (Button) policyDialog.findViewById(R.id.bt_close);
+        closeButton = policyDialog.findViewById(R.id.bt_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,7 +252,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        webView = (WebView) policyDialog.findViewById(R.id.wb_webview);
+        webView = policyDialog.findViewById(R.id.wb_webview);
         webView.setScrollbarFadingEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -63,7 +63,7 @@ public class SongByCatActivity extends BaseActivity {
 
         // The layout is inflated into the base activity's content frame. The drawer is locked
         // closed on this screen.
-        FrameLayout fullLayout = (FrameLayout) findViewById(R.id.content_frame);
+        FrameLayout fullLayout = findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_song_by_cat, fullLayout);
 
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -94,9 +94,9 @@ public class SongByCatActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
 
-        emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_cat);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_song_by_cat);
+        emptyContainer = findViewById(R.id.fl_empty);
+        progressBar = findViewById(R.id.pb_song_by_cat);
+        recyclerView = findViewById(R.id.rv_song_by_cat);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -198,10 +198,10 @@ public class SongByCatActivity extends BaseActivity {
                     progressBar.setVisibility(View.GONE);
                     isLoading = false;
                 }
-            }).execute(new String[]{type.equals(getString(R.string.categories)) ? PlaybackState.songByCatUrl + categoryId + "&page=" + page :
+            }).execute(type.equals(getString(R.string.categories)) ? PlaybackState.songByCatUrl + categoryId + "&page=" + page :
                     type.equals(getString(R.string.albums)) ? PlaybackState.songByAlbumUrl + categoryId + "&page=" + page :
                             type.equals(getString(R.string.artist)) ? PlaybackState.songByArtistUrl + categoryName.replace(" ", "%20") + "&page=" + page :
-                                    type.equals(getString(R.string.playlist)) ? PlaybackState.songByPlaylistUrl + categoryId + "&page=" + page : ""});
+                                    type.equals(getString(R.string.playlist)) ? PlaybackState.songByPlaylistUrl + categoryId + "&page=" + page : "");
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showListOrError();

@@ -1,6 +1,5 @@
 package com.SolriTor.Music.FreeAll.KidsSongsBestOfflineSongs;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -175,7 +174,6 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         Picasso.get().load(playlistItem.getImageList().get(3)).into(collapseImageFirst);
         Picasso.get().load(playlistItem.getImageList().get(3)).into(collapseImageSecond);
 
-        AppBarLayout appBarLayout = findViewById(R.id.mainappbar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             // Fade the header views out as the app bar collapses.
             @Override

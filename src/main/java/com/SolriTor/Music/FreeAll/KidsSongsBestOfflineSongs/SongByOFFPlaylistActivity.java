@@ -90,7 +90,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.content_frame);
+        FrameLayout contentFrameLayout = findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_song_by_offline_playlist, contentFrameLayout);
         // The drawer stays locked closed on this screen.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -113,43 +113,43 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         // The base toolbar is hidden, and this layout's own toolbar becomes the action bar.
         super.toolbar.setVisibility(View.GONE);
         appBarLayout = findViewById(R.id.mainappbar);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_playlist);
+        toolbar = findViewById(R.id.toolbar_playlist);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_play);
+        collapsingToolbar = findViewById(R.id.collapsing_play);
         collapsingToolbar.setTitle(playlist.getName());
         songs = new ArrayList<>();
-        emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_playlist);
+        emptyContainer = findViewById(R.id.fl_empty);
+        progressBar = findViewById(R.id.pb_song_by_playlist);
         progressBar.setVisibility(View.GONE);
         editButtonLayout = findViewById(R.id.ll_edit);
         deleteButtonLayout = findViewById(R.id.ll_delete);
         addToPlaylistLayout = findViewById(R.id.ll_add_2_offplay);
         addToQueueLayout = findViewById(R.id.ll_addQueue);
-        songRecycler = (RecyclerView) findViewById(R.id.rv_song_by_playlist);
+        songRecycler = findViewById(R.id.rv_song_by_playlist);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         songRecycler.setLayoutManager(layoutManager);
         songRecycler.setItemAnimator(new DefaultItemAnimator());
         songRecycler.setHasFixedSize(true);
         songRecycler.setNestedScrollingEnabled(false);
-        collapseImage = (ImageView) findViewById(R.id.iv_collapse_playlist);
-        collapseImage2 = (ImageView) findViewById(R.id.iv_collapse_playlist2);
-        songCountText = (TextView) findViewById(R.id.tv_playlist_no_song);
+        collapseImage = findViewById(R.id.iv_collapse_playlist);
+        collapseImage2 = findViewById(R.id.iv_collapse_playlist2);
+        songCountText = findViewById(R.id.tv_playlist_no_song);
 
         // From Android 10 the playlist image is loaded by its string path, before that by album art id
         if (Build.VERSION.SDK_INT >= 29) {
-            Picasso.get().load((String) playlist.getImageList().get(3)).placeholder(R.drawable.placeholder_song).into(collapseImage);
-            Picasso.get().load((String) playlist.getImageList().get(3)).placeholder(R.drawable.placeholder_song).into(collapseImage2);
+            Picasso.get().load(playlist.getImageList().get(3)).placeholder(R.drawable.placeholder_song).into(collapseImage);
+            Picasso.get().load(playlist.getImageList().get(3)).placeholder(R.drawable.placeholder_song).into(collapseImage2);
         } else {
             // Below API 29 the fourth image entry must be a numeric string, or Integer.parseInt
             // throws NumberFormatException. On either branch the image list needs at least four
             // entries.
-            Picasso.get().load(playerController.getAlbumArtUri(Integer.parseInt((String) playlist.getImageList().get(3)))).placeholder(R.drawable.placeholder_song).into(collapseImage);
-            Picasso.get().load(playerController.getAlbumArtUri(Integer.parseInt((String) playlist.getImageList().get(3)))).placeholder(R.drawable.placeholder_song).into(collapseImage2);
+            Picasso.get().load(playerController.getAlbumArtUri(Integer.parseInt(playlist.getImageList().get(3)))).placeholder(R.drawable.placeholder_song).into(collapseImage);
+            Picasso.get().load(playerController.getAlbumArtUri(Integer.parseInt(playlist.getImageList().get(3)))).placeholder(R.drawable.placeholder_song).into(collapseImage2);
         }
 
-        ((AppBarLayout) findViewById(R.id.mainappbar)).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Header items fade as the app bar collapses: alpha = 1 - |offset / range|. With a
@@ -308,7 +308,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
         MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
-        searchView = (SearchView) (menu.findItem(R.id.menu_search).getActionView());
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         searchView.setOnSearchClickListener(new View.OnClickListener() {
             @Override
@@ -373,10 +373,10 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             songCountText.setText(songs.size() + " "+getString(R.string.songs));
 
             if (Build.VERSION.SDK_INT >= 29) {
-                Picasso.get().load((String) playlist.getImageList().get(3)).placeholder(R.drawable.placeholder_song).into(collapseImage2);
+                Picasso.get().load(playlist.getImageList().get(3)).placeholder(R.drawable.placeholder_song).into(collapseImage2);
                 // Only this load has a fallback. On failure it sets both header images, including
                 // collapseImage2, which was loaded just above.
-                Picasso.get().load((String) playlist.getImageList().get(3)).placeholder(R.drawable.placeholder_song).into(collapseImage, new com.squareup.picasso.Callback() {
+                Picasso.get().load(playlist.getImageList().get(3)).placeholder(R.drawable.placeholder_song).into(collapseImage, new com.squareup.picasso.Callback() {
 
 
                     @Override
@@ -397,8 +397,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                     }
                 });
             } else {
-                Picasso.get().load(playerController.getAlbumArtUri(Integer.parseInt((String) playlist.getImageList().get(3)))).placeholder(R.drawable.placeholder_song).into(collapseImage2);
-                Picasso.get().load(playerController.getAlbumArtUri(Integer.parseInt((String) playlist.getImageList().get(3)))).placeholder(R.drawable.placeholder_song).into(collapseImage, new com.squareup.picasso.Callback() {
+                Picasso.get().load(playerController.getAlbumArtUri(Integer.parseInt(playlist.getImageList().get(3)))).placeholder(R.drawable.placeholder_song).into(collapseImage2);
+                Picasso.get().load(playerController.getAlbumArtUri(Integer.parseInt(playlist.getImageList().get(3)))).placeholder(R.drawable.placeholder_song).into(collapseImage, new com.squareup.picasso.Callback() {
                     @Override
                     public void onError(Exception e) {
                         // Same fallback as on API 29 and above: the last song's image, or the

@@ -68,7 +68,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     ImageView collapseImage, collapseImage2;
     FrameLayout emptyContainer;
     CircularProgressBar loadingBar;
-    androidx.appcompat.widget.SearchView searchView;
+    SearchView searchView;
 
     /**
      * Item clicks pass the adapter position to playerController, which ends in onClick with the
@@ -232,7 +232,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         });
         playerController.setStatusColor(getWindow());
         super.toolbar.setVisibility(View.GONE);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_playlist);
+        toolbar = findViewById(R.id.toolbar_playlist);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         songs = new ArrayList<>();
@@ -253,8 +253,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                         // the last element, so this must stay last.
                         songs.add(null);
                         songAdapter.notifyItemInserted(songs.size() - 1);
-                        final Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 isLoadingMore = true;
@@ -265,9 +264,9 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 }
             }
         });
-        collapseImage = (ImageView) findViewById(R.id.iv_collapse_playlist);
-        collapseImage2 = (ImageView) findViewById(R.id.iv_collapse_playlist2);
-        songCountText = (TextView) findViewById(R.id.tv_playlist_no_song);
+        collapseImage = findViewById(R.id.iv_collapse_playlist);
+        collapseImage2 = findViewById(R.id.iv_collapse_playlist2);
+        songCountText = findViewById(R.id.tv_playlist_no_song);
         loadSongs();
         Picasso.get().load(playlistItem.getImage()).into(collapseImage);
         Picasso.get().load(playlistItem.getImage()).into(collapseImage2);
@@ -285,7 +284,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         });
     }
 
-    androidx.appcompat.widget.SearchView.OnQueryTextListener queryListener = new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextChange(String query) {
             // songAdapter is null until the first page arrives, so searches before that are
@@ -310,7 +309,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM
                 | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         final MenuItem item = menu.findItem(R.id.menu_search);
-        searchView = (androidx.appcompat.widget.SearchView) item.getActionView();
+        searchView = (SearchView) item.getActionView();
         searchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);
     }
