@@ -127,7 +127,7 @@ public class DeviceSongsFragment extends Fragment {
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
-        androidx.core.view.MenuItemCompat.setShowAsAction(item, 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -200,7 +200,7 @@ public class DeviceSongsFragment extends Fragment {
         // From API 29 the folder is the public Music directory. Before that it is a folder named
         // after the app_name string at the external storage root. An example is <root>/<app
         // name>/%.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             selection = MediaStore.Audio.Media.IS_MUSIC + " !=0" + " AND " + MediaStore.Audio.Media.DATA
                     + " LIKE '" + Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_MUSIC) + "/" + "%'";

@@ -138,7 +138,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         songCountText = findViewById(R.id.tv_playlist_no_song);
 
         // From Android 10 the playlist image is loaded by its string path, before that by album art id
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Picasso.get().load(playlist.getImageList().get(3)).placeholder(R.drawable.placeholder_song).into(collapseImage);
             Picasso.get().load(playlist.getImageList().get(3)).placeholder(R.drawable.placeholder_song).into(collapseImage2);
         } else {
@@ -307,7 +307,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -372,7 +372,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             new LoadSongsTask().execute();
             songCountText.setText(songs.size() + " "+getString(R.string.songs));
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Picasso.get().load(playlist.getImageList().get(3)).placeholder(R.drawable.placeholder_song).into(collapseImage2);
                 // Only this load has a fallback. On failure it sets both header images, including
                 // collapseImage2, which was loaded just above.

@@ -259,7 +259,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                                 isLoadingMore = true;
                                 loadSongs();
                             }
-                        }, 00);
+                        }, 0);
                     }
                 }
             }
