@@ -55,9 +55,7 @@ public class AlbumsFragment2 extends Fragment {
      * sectionNumber is not used, so every instance is built the same way.
      */
     public static AlbumsFragment2 newInstance(int sectionNumber) {
-        AlbumsFragment2 fragment = new AlbumsFragment2();
-
-        return fragment;
+        return new AlbumsFragment2();
     }
 
     /**

@@ -55,8 +55,7 @@ public class ArtistFragment extends Fragment {
      * pos is not used; every call returns a fresh fragment with no arguments.
      */
     public static ArtistFragment newInstance(int pos) {
-        ArtistFragment f = new ArtistFragment();
-        return f;
+        return new ArtistFragment();
     }
 
     /**

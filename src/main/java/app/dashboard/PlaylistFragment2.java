@@ -63,8 +63,7 @@ public class PlaylistFragment2 extends Fragment {
      * pos is not used; every call returns a fresh fragment with no arguments.
      */
     public static PlaylistFragment2 newInstance(int pos) {
-        PlaylistFragment2 f = new PlaylistFragment2();
-        return f;
+        return new PlaylistFragment2();
     }
 
 

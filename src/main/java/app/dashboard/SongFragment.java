@@ -53,8 +53,7 @@ public class SongFragment extends Fragment {
     String emptyMessage="";
 
     public static SongFragment newInstance(int pos) {
-        SongFragment f = new SongFragment();
-        return f;
+        return new SongFragment();
     }
 
     @Override
