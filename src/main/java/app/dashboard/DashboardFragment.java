@@ -88,26 +88,22 @@ public class DashboardFragment extends Fragment {
 
                     case 0:
 
-                        HomeFragment homeFragment = new HomeFragment();
-                        switchFragment(homeFragment, getString(R.string.home));
+                        switchFragment(new HomeFragment(), getString(R.string.home));
                         break;
 
                     case 1:
 
-                        RecentSongsFragment historyFragment = new RecentSongsFragment();
-                        switchFragment(historyFragment, getString(R.string.recently_played));
+                        switchFragment(new RecentSongsFragment(), getString(R.string.recently_played));
                         break;
 
                     case 2:
 
-                        CategoriesFragment categoriesFragment = new CategoriesFragment();
-                        switchFragment(categoriesFragment, getString(R.string.categories));
+                        switchFragment(new CategoriesFragment(), getString(R.string.categories));
                         break;
 
                     case 3:
 
-                        LatestFragment latestFragment = new LatestFragment();
-                        switchFragment(latestFragment, getString(R.string.latest));
+                        switchFragment(new LatestFragment(), getString(R.string.latest));
                         break;
 
                 }
