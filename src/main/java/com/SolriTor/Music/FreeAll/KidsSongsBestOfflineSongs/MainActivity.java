@@ -754,7 +754,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             // The response string is not used. load() and hiding loadingView run whenever the task
             // ends, whatever it returned.
-
             @Override
             public void onEnd(String response) {
                 dataLoader.load();
